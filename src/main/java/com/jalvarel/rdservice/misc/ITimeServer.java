@@ -1,0 +1,8 @@
+package com.jalvarel.rdservice.misc;
+
+import java.util.Date;
+
+public interface ITimeServer {
+
+    Date getTime();
+}

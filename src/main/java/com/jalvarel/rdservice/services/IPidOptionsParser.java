@@ -1,0 +1,8 @@
+package com.jalvarel.rdservice.services;
+
+import com.jalvarel.rdservice.entities.PidOptions;
+
+public interface IPidOptionsParser {
+
+    PidOptions parse(String pidOptionsXml);
+}
