@@ -5,6 +5,7 @@ import com.jalvarel.system.NBErrors;
 import com.jalvarel.system.NBObject;
 import com.jalvarel.system.jna.NBUInt;
 import com.jalvarel.system.jna.ptr.NBUIntByReference;
+import com.jalvarel.uidai.NBUidaiLibrary;
 import com.sun.jna.Native;
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.IntByReference;
@@ -18,7 +19,7 @@ final class NBDevice extends NBObject {
     static {
         // Binds the private native methods below to the device library by name when the class
         // loads. A renamed or re-typed declaration fails only when it is first called.
-        Native.register(com.jalvarel.devices.NBDevice.class, NBDevicesLibrary.NATIVE_LIBRARY);
+        Native.register(com.jalvarel.devices.NBDevice.class, NBUidaiLibrary.NATIVE_LIBRARY);
     }
 
     //region Library Methods

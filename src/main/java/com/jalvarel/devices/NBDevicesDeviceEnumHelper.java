@@ -5,6 +5,7 @@ import com.jalvarel.system.NBCallback;
 import com.jalvarel.system.NBErrors;
 import com.jalvarel.system.jna.NBSizeType;
 import com.jalvarel.system.jna.NBUInt;
+import com.jalvarel.uidai.NBUidaiLibrary;
 import com.sun.jna.Native;
 import com.sun.jna.Pointer;
 
@@ -21,7 +22,7 @@ public final class NBDevicesDeviceEnumHelper {
 
     //region Extern Library Methods
     static {
-        Native.register(com.jalvarel.devices.NBDevicesDeviceEnumHelper.class, NBDevicesLibrary.NATIVE_LIBRARY);
+        Native.register(com.jalvarel.devices.NBDevicesDeviceEnumHelper.class, NBUidaiLibrary.NATIVE_LIBRARY);
     }
 
     /**

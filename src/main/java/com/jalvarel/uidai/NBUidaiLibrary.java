@@ -1,7 +1,7 @@
 package com.jalvarel.uidai;
 
 import com.jalvarel.system.NBErrors;
-import com.jalvarel.system.NBTypes;
+import com.jalvarel.system.NBSystemLibrary;
 import com.jalvarel.system.NBVersion;
 import com.jalvarel.system.jna.NBVersionData;
 import com.sun.jna.Native;
@@ -26,7 +26,7 @@ public final class NBUidaiLibrary
 			// Get the native library
 			NATIVE_LIBRARY = NativeLibrary.getInstance(
 				"NBUidai",
-				NBTypes.API_OPTIONS);
+				NBSystemLibrary.API_OPTIONS);
 
 			// Register the native library
 			Native.register(

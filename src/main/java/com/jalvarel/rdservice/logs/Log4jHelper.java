@@ -21,7 +21,7 @@ import org.apache.log4j.Logger;
 
 public class Log4jHelper {
 
-    private static final String PATTERN = "";
+    private static final String PATTERN = "%d{yyyy-MM-dd HH:mm:ss} %-5p [%c{1}] %m%n";
 
     private static final LogConfigurator logConfigurator = new LogConfigurator();
 

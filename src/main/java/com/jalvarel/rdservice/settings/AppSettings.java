@@ -378,7 +378,7 @@ public class AppSettings implements IAppSettings {
             // File name
             contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, "preferences.xml");
             // File path
-            contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOCUMENTS + "/Acme Devices/");
+            contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOCUMENTS + "/NEXT Biometrics/");
 
             Uri uri = context.getContentResolver().insert(MediaStore.Files.getContentUri("external"), contentValues);
             OutputStream file = context.getContentResolver().openOutputStream(uri);
@@ -395,7 +395,7 @@ public class AppSettings implements IAppSettings {
             Uri queryUri = MediaStore.Files.getContentUri("external");
 
             // The folder in which the file is looked up
-            String[] projection = {Environment.DIRECTORY_DOCUMENTS + "/Acme Devices/"};
+            String[] projection = {Environment.DIRECTORY_DOCUMENTS + "/NEXT Biometrics/"};
 
             Cursor cursor = context.getContentResolver().query(queryUri, null,
                     MediaStore.MediaColumns.RELATIVE_PATH + "=?", projection, null);
@@ -410,7 +410,7 @@ public class AppSettings implements IAppSettings {
                     // - else -> create a new File
                     String curFileName = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME));
                     if (curFileName.equals(fileName)) {
-                        long id = cursor.getLong(cursor.getColumnIndex(""));
+                        long id = cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
                         insertUri = ContentUris.withAppendedId(queryUri, id);
                         break;
                     }
@@ -420,7 +420,7 @@ public class AppSettings implements IAppSettings {
                     createAndWriteFile(context);
                 } else {
                     try {
-                        OutputStream outputStream = context.getContentResolver().openOutputStream(insertUri, "");
+                        OutputStream outputStream = context.getContentResolver().openOutputStream(insertUri, "wt");
                         outputStream.write(XmlUtils.serialize(settings).getBytes());
                         outputStream.close();
                         Toast.makeText(context, "File written successfully.", Toast.LENGTH_SHORT).show();
@@ -504,7 +504,7 @@ public class AppSettings implements IAppSettings {
         private String readFileFromExternalLocation(File file) {
             Uri queryUri = MediaStore.Files.getContentUri("external");
 
-            String projection = Environment.DIRECTORY_DOCUMENTS + "/Acme Devices/";
+            String projection = Environment.DIRECTORY_DOCUMENTS + "/NEXT Biometrics/";
 
             Cursor cursor = context.getContentResolver().query(queryUri, null,
                     MediaStore.MediaColumns.RELATIVE_PATH + "=?", new String[]{projection}, null);
@@ -516,7 +516,7 @@ public class AppSettings implements IAppSettings {
                     // Look for the file with the requested name
                     String curFileName = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME));
                     if (curFileName.equals(file.getName())) {
-                        long id = cursor.getLong(cursor.getColumnIndex(""));
+                        long id = cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
                         currentFileUri = ContentUris.withAppendedId(queryUri, id);
                         break;
                     }
@@ -539,7 +539,7 @@ public class AppSettings implements IAppSettings {
                     }
                 }
             } else {
-                Toast.makeText(context, "No file found in \"" + Environment.DIRECTORY_DOCUMENTS + "/Acme Devices/\"", Toast.LENGTH_LONG).show();
+                Toast.makeText(context, "No file found in \"" + Environment.DIRECTORY_DOCUMENTS + "/NEXT Biometrics/\"", Toast.LENGTH_LONG).show();
             }
             return null;
         }

@@ -1,8 +1,11 @@
 package com.jalvarel.rdservice.ui.entities;
 
+import org.simpleframework.xml.Default;
+
 /**
  * The no-argument constructor leaves every string and the events array null and hasDevice false.
  */
+@Default(required = false)
 public class ServiceStatus
 {
     private String status;
