@@ -13,11 +13,13 @@ public class CameraSource {
     public static final int CAMERA_FACING_BACK = 0;
     public static final int CAMERA_FACING_FRONT = 1;
 
+    private final Detector<?> detector;
     private final int facing;
     private final Size previewSize;
     private boolean started;
 
-    private CameraSource(int facing, Size previewSize) {
+    private CameraSource(Detector<?> detector, int facing, Size previewSize) {
+        this.detector = detector;
         this.facing = facing;
         this.previewSize = previewSize;
     }
@@ -31,8 +33,10 @@ public class CameraSource {
         started = false;
     }
 
+    /** Stops the camera and releases its detector. */
     public void release() {
         stop();
+        detector.release();
     }
 
     public Size getPreviewSize() {
@@ -56,10 +60,12 @@ public class CameraSource {
     }
 
     public static class Builder {
+        private final Detector<?> detector;
         private int facing = CAMERA_FACING_BACK;
         private Size previewSize = new Size(640, 480);
 
         public Builder(Context context, Detector<?> detector) {
+            this.detector = detector;
         }
 
         public Builder setFacing(int facing) {
@@ -81,7 +87,7 @@ public class CameraSource {
         }
 
         public CameraSource build() {
-            return new CameraSource(facing, previewSize);
+            return new CameraSource(detector, facing, previewSize);
         }
     }
 }
