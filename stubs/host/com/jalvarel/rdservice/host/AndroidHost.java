@@ -67,6 +67,10 @@ public final class AndroidHost {
         PackageInfo playServices = new PackageInfo();
         playServices.packageName = "com.google.android.gms";
         shadowOf(application.getPackageManager()).installPackage(playServices);
+        return grantPermissions();
+    }
+
+    public AndroidHost grantPermissions() {
         shadowOf(application).grantPermissions(
                 "android.permission.INTERNET", "android.permission.RECEIVE_BOOT_COMPLETED",
                 "android.permission.WAKE_LOCK", "android.permission.READ_EXTERNAL_STORAGE",

@@ -1,7 +1,8 @@
 /*
  * Starts the app under Robolectric, its host here, as a device would: one emulated USB device
  * plugged in, Play services installed, the permissions granted. It launches StartActivity as the
- * launcher does, follows the app to its main screen and prints what the screen shows.
+ * launcher does, follows the app to its main screen and prints what the screen shows. The
+ * management server stand-in answers on this machine's loopback interface.
  * Run it with: mvn -B -q test -Dtest=AppHost
  */
 package com.jalvarel.rdservice.host;
@@ -21,7 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 public class AppHost {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
+        ManagementServer server = ManagementServer.start();
         AndroidHost host = new AndroidHost().prepareDevice();
         host.plugUsbDevice(true);
         MainActivity main = host.launch(StartActivity.class, MainActivity.class, 30000);
@@ -43,6 +45,7 @@ public class AppHost {
         print(main, "Events", R.id.text_view_events);
         System.out.println("---------------------");
         host.shutdown();
+        server.close();
     }
 
     private static String text(Activity activity, int id) {

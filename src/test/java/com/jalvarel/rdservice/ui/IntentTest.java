@@ -129,7 +129,7 @@ public class IntentTest {
     }
 
     public static class Recorder {
-        final List<Event> events = new ArrayList<>();
+        final List<Event> events = new java.util.concurrent.CopyOnWriteArrayList<>();
 
         @Subscribe
         public void onEvent(Event event) {

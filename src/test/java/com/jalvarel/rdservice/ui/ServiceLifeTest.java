@@ -1,0 +1,141 @@
+package com.jalvarel.rdservice.ui;
+
+import static com.jalvarel.rdservice.ui.LaunchTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.jalvarel.rdservice.R;
+import com.jalvarel.rdservice.host.AndroidHost;
+import com.jalvarel.rdservice.host.ManagementServer;
+import com.jalvarel.rdservice.misc.XmlUtils;
+import com.jalvarel.rdservice.ui.entities.Event;
+import com.jalvarel.rdservice.ui.entities.EventAction;
+import com.jalvarel.rdservice.ui.entities.EventType;
+import com.jalvarel.rdservice.ui.entities.ServiceStatus;
+import com.jalvarel.uidai.NBUidai;
+import com.jalvarel.uidai.NBUidaiStatus;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServiceLifeTest {
+
+    private final AndroidHost host = new AndroidHost();
+    private ManagementServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ManagementServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        host.shutdown();
+        server.close();
+    }
+
+    private Notification notification() {
+        return shadowOf(host.service()).getLastForegroundNotification();
+    }
+
+    @Test
+    public void foregroundNotificationFollowsTheSdkEvents() {
+        MainActivity main = MainScreenTest.launchReady(host);
+        assertEquals("RD Service: READY", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        host.unplugUsbDevice(host.usbManager().getDeviceList().values().iterator().next());
+        host.idleUntil(() -> "RD Service: NOT READY".equals(notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString()), 10000);
+
+        assertEquals("Service status changed", notification().tickerText.toString());
+        assertTrue(text(main, R.id.text_view_events).contains("Device disconnected (serial number: 298D2033017488)"));
+    }
+
+    @Test
+    public void keepAliveTimerSendsTheDeviceAndItsAttestation() {
+        MainScreenTest.launchReady(host);
+
+        host.idleUntil(() -> server.requests.size() >= 2, 10000);
+
+        ManagementServer.Request keepAlive = server.requests.get(0);
+        assertEquals("/rdms/keepalive", keepAlive.uri);
+        assertEquals("298D2033017488", keepAlive.serial);
+        assertTrue(keepAlive.body, keepAlive.body.contains("\"safetyNet\": \"eyJ") && keepAlive.body.contains("\"dpId\": \"NEXTBIO.NXT\""));
+    }
+
+    @Test
+    public void historyKeepsTheLatestHundredEvents() {
+        MainScreenTest.launchReady(host);
+        IntentTest.Recorder recorder = new IntentTest.Recorder();
+        EventBus.getDefault().register(recorder);
+
+        for (int i = 0; i < 55; i++) {
+            EventBus.getDefault().post(new Event(EventType.INFORMATION, EventAction.REQUEST_ROTATE_KEYS));
+        }
+        host.idleUntil(() -> server.requests.stream().filter(r -> r.uri.equals("/rdms/rotatekeys")).count() == 55, 20000);
+        EventBus.getDefault().post(new Event(EventType.INFORMATION, EventAction.REQUEST_STATUS));
+        host.idle();
+        EventBus.getDefault().unregister(recorder);
+
+        Event last = recorder.events.stream().filter(e -> e.getAction() == EventAction.STATUS).reduce((a, b) -> b).get();
+        String[] events = XmlUtils.deserialize(ServiceStatus.class, last.getMessage()).getEvents();
+        assertEquals(100, events.length);
+        assertTrue(events[0], events[0].contains("Key rotation finished"));
+    }
+
+    @Test
+    public void safetyNetCheckRetriesAfterFailureAndNetworkIssues() {
+        MainActivity main = MainScreenTest.launchReady(host);
+        android.hardware.usb.UsbDevice device = host.usbManager().getDeviceList().values().iterator().next();
+        host.unplugUsbDevice(device);
+
+        ShadowBuild.setTags("test-keys");
+        host.plugUsbDevice(true);
+        host.idleUntil(() -> "SafetyNet Check Failed. Retrying...".equals(text(main, R.id.text_view_device_status)), 10000);
+        assertEquals(SafetyNetStatus.FAILED, RDServiceService.getSafetyNetCheckResult());
+        assertEquals("NOT READY", text(main, R.id.text_view_service_status));
+        ShadowBuild.setTags("release-keys");
+        host.idleUntil(() -> RDServiceService.getSafetyNetCheckResult() == SafetyNetStatus.PASSED, 10000);
+        assertEquals(SafetyNetStatus.PASSED, RDServiceService.getSafetyNetCheckResult());
+
+        host.unplugUsbDevice(host.usbManager().getDeviceList().values().iterator().next());
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        host.plugUsbDevice(true);
+        host.idleUntil(() -> RDServiceService.getSafetyNetCheckResult() == SafetyNetStatus.RETRY, 10000);
+        EventBus.getDefault().post(new Event(EventType.INFORMATION, EventAction.REQUEST_STATUS));
+        host.idleUntil(() -> "Network Issue Occurred. Retrying...".equals(text(main, R.id.text_view_device_status)), 5000);
+        assertEquals("Network Issue Occurred. Retrying...", text(main, R.id.text_view_device_status));
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        host.idleUntil(() -> RDServiceService.getSafetyNetCheckResult() == SafetyNetStatus.PASSED, 10000);
+        assertEquals(SafetyNetStatus.PASSED, RDServiceService.getSafetyNetCheckResult());
+    }
+
+    @Test
+    public void pauseAndResumeStopAndStartTheSdk() {
+        MainScreenTest.launchReady(host);
+
+        Activity pause = host.start(RDServicePauseResumeActivity.class, new Intent("com.jalvarel.rdservice.PAUSE"));
+        host.idle();
+        assertTrue(pause.isFinishing());
+        assertEquals(NBUidaiStatus.NOT_INITIALIZED, NBUidai.getStatus());
+
+        host.start(RDServicePauseResumeActivity.class, new Intent("com.jalvarel.rdservice.RESUME"));
+        host.idle();
+        assertEquals(NBUidaiStatus.READY, NBUidai.getStatus());
+    }
+}
