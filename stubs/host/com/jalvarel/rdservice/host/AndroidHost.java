@@ -12,7 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -34,13 +37,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 public final class AndroidHost {
@@ -48,6 +57,7 @@ public final class AndroidHost {
     public static final int USB_VENDOR_ID = 0x298D;
     public static final int USB_PRODUCT_ID = 0x2033;
     private static final Duration FRAME = Duration.ofMillis(16);
+    private static final UUID SERIAL_PORT_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
     private final Application application = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> activities = new ArrayList<>();
@@ -75,7 +85,8 @@ public final class AndroidHost {
                 "android.permission.INTERNET", "android.permission.RECEIVE_BOOT_COMPLETED",
                 "android.permission.WAKE_LOCK", "android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.ACCESS_FINE_LOCATION",
-                "android.permission.CAMERA", "android.permission.ACCESS_NETWORK_STATE");
+                "android.permission.CAMERA", "android.permission.ACCESS_NETWORK_STATE",
+                "android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN", "android.permission.BLUETOOTH_CONNECT");
         return this;
     }
 
@@ -98,10 +109,51 @@ public final class AndroidHost {
         return device;
     }
 
+    /** The user grants the permission that the app asked for; the system answers the app's request. */
+    public void grantUsbPermission(UsbDevice device) {
+        usbManager().grantPermission(device);
+        List<PendingIntent> created = ReflectionHelpers.getStaticField(ShadowPendingIntent.class, "createdIntents");
+        for (PendingIntent request : new ArrayList<>(created)) {
+            if (!shadowOf(request).isBroadcast() || !application.getPackageName().equals(shadowOf(request).getSavedIntent().getPackage())) {
+                continue;
+            }
+            try {
+                request.send(application, 0, new Intent().putExtra(UsbManager.EXTRA_DEVICE, device)
+                        .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+            } catch (PendingIntent.CanceledException ignore) {
+            }
+        }
+        idle();
+    }
+
     public void unplugUsbDevice(UsbDevice device) {
         shadowOf(usbManager()).removeUsbDevice(device);
         application.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
         idle();
+    }
+
+    /**
+     * A Bluetooth device at this address, reached over RFCOMM: it reads one request packet (the
+     * START_PACKET token, a two-byte length, the data) and answers with one packet, its reply.
+     */
+    public void bluetoothDevice(String address, byte[] reply) throws IOException {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothSocket socket = adapter.getRemoteDevice(address).createRfcommSocketToServiceRecord(SERIAL_PORT_UUID);
+        ShadowBluetoothSocket shadow = shadowOf(socket);
+        OutputStream toApp = shadow.getInputStreamFeeder();
+        DataInputStream fromApp = new DataInputStream(shadow.getOutputStreamSink());
+        Thread device = new Thread(() -> {
+            try {
+                fromApp.readByte();
+                fromApp.readFully(new byte[fromApp.readUnsignedShort()]);
+                toApp.write(reply);
+                toApp.flush();
+            } catch (IOException ignore) {
+            }
+        }, "bluetooth-device");
+        device.setDaemon(true);
+        device.start();
     }
 
     public UsbManager usbManager() {

@@ -24,7 +24,7 @@ public class LaunchTest {
         host.shutdown();
     }
 
-    static String text(Activity activity, int id) {
+    public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
