@@ -3,7 +3,7 @@
  * Robolectric records started services and activities but runs none of them; this host plays that
  * part: it creates and starts the services that the app starts (and lists them as running), opens
  * the activities that the app starts, installs Play services, grants the permissions a user would
- * grant, and plugs the emulated USB device in and out.
+ * grant, mounts the external storage, and plugs the emulated USB device in and out.
  */
 package com.jalvarel.rdservice.host;
 
@@ -24,7 +24,9 @@ import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.jalvarel.rdservice.RdServiceApplication;
 import com.jalvarel.rdservice.ui.RDServiceService;
@@ -39,12 +41,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -70,6 +76,23 @@ public final class AndroidHost {
     public AndroidHost() {
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(FRAME);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
+    }
+
+    /** The app's public folder, where an administrator puts the provisioning file. */
+    public static File publicFolder() {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "NEXT Biometrics");
+    }
+
+    /** An administrator's provisioning file (preferences.xml) with these key and value pairs. */
+    public static void provision(String... keysAndValues) throws IOException {
+        StringBuilder xml = new StringBuilder("<Settings>");
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            xml.append(String.format("<Setting key=\"%s\" value=\"%s\"/>", keysAndValues[i], keysAndValues[i + 1]));
+        }
+        publicFolder().mkdirs();
+        Files.write(new File(publicFolder(), "preferences.xml").toPath(), xml.append("</Settings>").toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** The user's part before launch: Play services installed and every permission granted. */
