@@ -41,7 +41,7 @@ public class SntpTimeServer implements ITimeServer {
 
     @Override
     public Date getTime() {
-        if (!initialized && initialize())
+        if (!initialized && !initialize())
             return new Date();
 
         try {

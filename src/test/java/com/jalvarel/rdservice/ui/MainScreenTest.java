@@ -49,7 +49,7 @@ public class MainScreenTest {
     }
 
     /** Launches with a device and waits for the passed SafetyNet check and the READY status. */
-    static MainActivity launchReady(AndroidHost host) {
+    public static MainActivity launchReady(AndroidHost host) {
         host.prepareDevice().plugUsbDevice(true);
         MainActivity main = host.launch(StartActivity.class, MainActivity.class, 20000);
         host.idleUntil(() -> RDServiceService.getSafetyNetCheckResult() == SafetyNetStatus.PASSED
