@@ -284,7 +284,9 @@ public final class AndroidHost {
         if (NBUidai.getStatus() != NBUidaiStatus.NOT_INITIALIZED) {
             NBUidai.terminate();
         }
-        EventBus.clearCaches();
+        // The default bus outlives the test; a main-thread delivery that the looper's reset drops
+        // would leave its poster waiting for ever, so the next run gets a new bus.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         RdServiceApplication.isRootCheckDone = false;
         ReflectionHelpers.setStaticField(StartupHelper.class, "success", false);
         RDServiceService.isDeviceExist = false;
