@@ -345,9 +345,16 @@ static void status_changed(void)
     raise_event(SERVICE_STATUS_CHANGED, "{}");
 }
 
-static Device *first_device(void)
+/* Copies the first connected device; fails when the service is not initialized or has no device. */
+static int connected_device(Device *out)
 {
-    return deviceCount > 0 ? devices[0] : NULL;
+    int r = OK;
+    pthread_mutex_lock(&lock);
+    if (!initialized) r = fail(ERROR_INVALID_OPERATION, "The service is not initialized");
+    else if (deviceCount == 0) r = fail(ERROR_IO_NO_DEVICES, "No device is connected");
+    else *out = *devices[0];
+    pthread_mutex_unlock(&lock);
+    return r;
 }
 
 /* ---- errors ---- */
@@ -739,19 +746,10 @@ int NBUidaiGetDeviceInfoA(char **deviceInfo)
 {
     Buffer b = {0};
     Device copy;
+    int r;
     if (!deviceInfo) return fail(ERROR_ARGUMENT_NULL, "device info is null");
     *deviceInfo = NULL;
-    pthread_mutex_lock(&lock);
-    if (!initialized) {
-        pthread_mutex_unlock(&lock);
-        return fail(ERROR_INVALID_OPERATION, "The service is not initialized");
-    }
-    if (!first_device()) {
-        pthread_mutex_unlock(&lock);
-        return fail(ERROR_IO_NO_DEVICES, "No device is connected");
-    }
-    copy = *first_device();
-    pthread_mutex_unlock(&lock);
+    if ((r = connected_device(&copy)) != OK) return r;
     append_device_info(&b, &copy);
     *deviceInfo = b.data;
     return OK;
@@ -800,21 +798,13 @@ int NBUidaiCaptureA(const CaptureInfo *request, char **result)
 
     if (!request || !result) return fail(ERROR_ARGUMENT_NULL, "capture info is null");
     *result = NULL;
+    if ((errCode = connected_device(&device)) != OK) return errCode;
     pthread_mutex_lock(&lock);
-    if (!initialized) {
-        pthread_mutex_unlock(&lock);
-        return fail(ERROR_INVALID_OPERATION, "The service is not initialized");
-    }
-    if (!first_device()) {
-        pthread_mutex_unlock(&lock);
-        return fail(ERROR_IO_NO_DEVICES, "No device is connected");
-    }
     if (capturing) {
         pthread_mutex_unlock(&lock);
         return fail(ERROR_IO_DEVICE_BUSY, "A capture is in progress");
     }
     capturing = 1;
-    device = *first_device();
     pthread_mutex_unlock(&lock);
     status_changed();
 
@@ -1045,17 +1035,7 @@ static int device_command(const char *path, int clearLog, int startEvent)
 {
     Device device;
     int r;
-    pthread_mutex_lock(&lock);
-    if (!initialized) {
-        pthread_mutex_unlock(&lock);
-        return fail(ERROR_INVALID_OPERATION, "The service is not initialized");
-    }
-    if (!first_device()) {
-        pthread_mutex_unlock(&lock);
-        return fail(ERROR_IO_NO_DEVICES, "No device is connected");
-    }
-    device = *first_device();
-    pthread_mutex_unlock(&lock);
+    if ((r = connected_device(&device)) != OK) return r;
 
     if (startEvent) raise_device_event(startEvent, device.serial, NULL);
     r = server_request(path, &device, clearLog);
