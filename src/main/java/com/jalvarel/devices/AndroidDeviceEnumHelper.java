@@ -20,7 +20,7 @@ import java.util.Map;
  * permission answers make the library enumerate again.
  */
 final class AndroidDeviceEnumHelper implements NBDevicesDeviceEnumHelper.IDeviceEnumHelper {
-    static final String ACTION_USB_PERMISSION = "com.jalvarel.rdservice.USB_PERMISSION";
+    private static final String ACTION_USB_PERMISSION = "com.jalvarel.rdservice.USB_PERMISSION";
     private static final long CONNECT_TIMEOUT = 5000;
 
     private final Context context;
