@@ -152,6 +152,14 @@ typedef struct {
     char serial[64];
 } Device;
 
+/* What one call needs of the service's state, copied under the lock. */
+typedef struct {
+    Device device;
+    char dpId[64], rdsId[64], rdsVer[32], platformId[128];
+    int environment, safetyNet;
+    Callbacks cb;
+} Session;
+
 /* ---- state ---- */
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
@@ -182,20 +190,23 @@ static int fail(int code, const char *fmt, ...)
     return code;
 }
 
+/* Callbacks are read into locals first: another thread may initialize the service again meanwhile. */
 static void log_message(int type, const char *fmt, ...)
 {
     char text[512];
     va_list args;
-    if (!cb.log) return;
+    int (*proc)(int, const char *, size_t) = cb.log;
+    if (!proc) return;
     va_start(args, fmt);
     vsnprintf(text, sizeof text, fmt, args);
     va_end(args);
-    cb.log(type, text, cb.logCtx);
+    proc(type, text, cb.logCtx);
 }
 
 static void raise_event(int type, const char *details)
 {
-    if (cb.event) cb.event(type, details, cb.eventCtx);
+    int (*proc)(int, const char *, size_t) = cb.event;
+    if (proc) proc(type, details, cb.eventCtx);
 }
 
 static char *dup_string(const char *s)
@@ -345,14 +356,26 @@ static void status_changed(void)
     raise_event(SERVICE_STATUS_CHANGED, "{}");
 }
 
-/* Copies the first connected device; fails when the service is not initialized or has no device. */
-static int connected_device(Device *out)
+/* Copies the first connected device and the service's identity; fails when the service is not
+   initialized or has no device. */
+static int connected_device(Session *out)
 {
     int r = OK;
     pthread_mutex_lock(&lock);
-    if (!initialized) r = fail(ERROR_INVALID_OPERATION, "The service is not initialized");
-    else if (deviceCount == 0) r = fail(ERROR_IO_NO_DEVICES, "No device is connected");
-    else *out = *devices[0];
+    if (!initialized) {
+        r = fail(ERROR_INVALID_OPERATION, "The service is not initialized");
+    } else if (deviceCount == 0) {
+        r = fail(ERROR_IO_NO_DEVICES, "No device is connected");
+    } else {
+        out->device = *devices[0];
+        snprintf(out->dpId, sizeof out->dpId, "%s", text(info.szDpId));
+        snprintf(out->rdsId, sizeof out->rdsId, "%s", text(info.szRdsId));
+        snprintf(out->rdsVer, sizeof out->rdsVer, "%s", text(info.szRdsVer));
+        snprintf(out->platformId, sizeof out->platformId, "%s", text(info.szPlatformId));
+        out->environment = info.eEnvironment;
+        out->safetyNet = info.bEnableSafetyNet;
+        out->cb = cb;
+    }
     pthread_mutex_unlock(&lock);
     return r;
 }
@@ -690,7 +713,6 @@ int NBUidaiTerminate(void)
     capturing = 0;
     hasHelper = 0;
     free_service_info();
-    memset(&cb, 0, sizeof cb);
     pthread_mutex_unlock(&lock);
     return OK;
 }
@@ -712,10 +734,11 @@ int NBUidaiFree(void *data)
 
 /* ---- device info ---- */
 
-static void append_device_info(Buffer *b, const Device *d)
+static void append_device_info(Buffer *b, const Session *session)
 {
-    char code[40], model[32], certificate[160], *mc;
-    uint64_t hash = fnv(d->serial, strlen(d->serial), fnv(text(info.szDpId), strlen(text(info.szDpId)), 0xcbf29ce484222325ULL));
+    const Device *d = &session->device;
+    char code[40], model[32], certificate[192], *mc;
+    uint64_t hash = fnv(d->serial, strlen(d->serial), fnv(session->dpId, strlen(session->dpId), 0xcbf29ce484222325ULL));
     time_t now = time(NULL);
     char timestamp[32];
 
@@ -723,21 +746,21 @@ static void append_device_info(Buffer *b, const Device *d)
              (unsigned) hash & 0xFFFF, (unsigned) (hash >> 48), (unsigned long long) (hash & 0xFFFFFFFFFFFFULL));
     if (d->bluetooth) snprintf(model, sizeof model, "NB-BT");
     else snprintf(model, sizeof model, "NB-%04X", d->productId & 0xFFFF);
-    snprintf(certificate, sizeof certificate, "CN=%s, OU=%s, O=%s", d->serial, model, text(info.szDpId));
+    snprintf(certificate, sizeof certificate, "CN=%s, OU=%s, O=%s", d->serial, model, session->dpId);
     mc = base64((const unsigned char *) certificate, strlen(certificate));
     strftime(timestamp, sizeof timestamp, "%Y-%m-%dT%H:%M:%S", gmtime(&now));
 
     append(b, "<DeviceInfo dpId=\"");
-    append_escaped(b, info.szDpId, 1);
+    append_escaped(b, session->dpId, 1);
     append(b, "\" rdsId=\"");
-    append_escaped(b, info.szRdsId, 1);
+    append_escaped(b, session->rdsId, 1);
     append(b, "\" rdsVer=\"");
-    append_escaped(b, info.szRdsVer, 1);
+    append_escaped(b, session->rdsVer, 1);
     append(b, "\" dc=\"%s\" mi=\"%s\" mc=\"%s\"><additional_info>", code, model, mc);
     append(b, "<Param name=\"serialNo\" value=\"");
     append_escaped(b, d->serial, 1);
     append(b, "\"/><Param name=\"sysid\" value=\"");
-    append_escaped(b, info.szPlatformId, 1);
+    append_escaped(b, session->platformId, 1);
     append(b, "\"/><Param name=\"ts\" value=\"%s\"/></additional_info></DeviceInfo>", timestamp);
     free(mc);
 }
@@ -745,12 +768,12 @@ static void append_device_info(Buffer *b, const Device *d)
 int NBUidaiGetDeviceInfoA(char **deviceInfo)
 {
     Buffer b = {0};
-    Device copy;
+    Session session;
     int r;
     if (!deviceInfo) return fail(ERROR_ARGUMENT_NULL, "device info is null");
     *deviceInfo = NULL;
-    if ((r = connected_device(&copy)) != OK) return r;
-    append_device_info(&b, &copy);
+    if ((r = connected_device(&session)) != OK) return r;
+    append_device_info(&b, &session);
     *deviceInfo = b.data;
     return OK;
 }
@@ -787,7 +810,9 @@ static int capture_result(int code)
 int NBUidaiCaptureA(const CaptureInfo *request, char **result)
 {
     Buffer pid = {0}, out = {0};
-    Device device;
+    Session session;
+    const Device *device = &session.device;
+    const Callbacks *c = &session.cb;
     unsigned char image[64 * 80], key[256], hmac[32], *template;
     char name[96], timestamp[32], *encoded;
     unsigned count, i, j;
@@ -798,7 +823,7 @@ int NBUidaiCaptureA(const CaptureInfo *request, char **result)
 
     if (!request || !result) return fail(ERROR_ARGUMENT_NULL, "capture info is null");
     *result = NULL;
-    if ((errCode = connected_device(&device)) != OK) return errCode;
+    if ((errCode = connected_device(&session)) != OK) return errCode;
     pthread_mutex_lock(&lock);
     if (capturing) {
         pthread_mutex_unlock(&lock);
@@ -825,9 +850,9 @@ int NBUidaiCaptureA(const CaptureInfo *request, char **result)
     append(&pid, "<Bios>");
     for (i = 0; i < count; i++) {
         const char *position = position_name(request->positions[i]);
-        for (j = 0; j < sizeof image; j++) image[j] = (unsigned char) ((j * 7 + i * 31 + device.productId) & 0xFF);
+        for (j = 0; j < sizeof image; j++) image[j] = (unsigned char) ((j * 7 + i * 31 + device->productId) & 0xFF);
         snprintf(name, sizeof name, "Capturing finger %u of %u (%s)", i + 1, count, position);
-        if (cb.preview) cb.preview(name, 64, 80, image, sizeof image, cb.previewCtx);
+        if (c->preview) c->preview(name, 64, 80, image, sizeof image, c->previewCtx);
         template = malloc(64);
         digest(image, sizeof image, template);
         digest(template, 32, template + 32);
@@ -839,8 +864,8 @@ int NBUidaiCaptureA(const CaptureInfo *request, char **result)
         quality += 60 + (int) (image[i] % 40);
     }
     if (request->uiFaceCount > 0) {
-        if (cb.preview) cb.preview("Capturing face", 0, 0, NULL, 0, cb.previewCtx);
-        if (!cb.captureFace || cb.captureFace(&face, cb.captureFaceCtx) != 0) {
+        if (c->preview) c->preview("Capturing face", 0, 0, NULL, 0, c->previewCtx);
+        if (!c->captureFace || c->captureFace(&face, c->captureFaceCtx) != 0) {
             errCode = 180;
             errInfo = "Face capture is not available";
         } else if (face.status != 0) {
@@ -854,7 +879,7 @@ int NBUidaiCaptureA(const CaptureInfo *request, char **result)
     }
     append(&pid, "</Bios></Pid>");
 
-    if (cb.preview) cb.preview(errCode ? "Capture failed" : "Capture completed", 0, 0, NULL, 0, cb.previewCtx);
+    if (c->preview) c->preview(errCode ? "Capture failed" : "Capture completed", 0, 0, NULL, 0, c->previewCtx);
     if (errCode) {
         append(&out, "<PidData><Resp errCode=\"%d\" errInfo=\"", errCode);
         append_escaped(&out, errInfo, 1);
@@ -864,7 +889,7 @@ int NBUidaiCaptureA(const CaptureInfo *request, char **result)
                errInfo, count, finger_type(request->eFingerTemplateFormat), request->uiFaceCount);
         for (i = 0; i < count; i++) append(&out, i ? ",%u" : "%u", 25 + (i * 7) % 20);
         append(&out, "\" qScore=\"%d\"/>", count ? quality / (int) count : 0);
-        append_device_info(&out, &device);
+        append_device_info(&out, &session);
         random_bytes(key, sizeof key);
         encoded = base64(key, sizeof key);
         append(&out, "<Skey ci=\"%s\">%s</Skey>", skey_ci(request->eEnvironment), encoded);
@@ -948,7 +973,7 @@ static void server_command(const char *body)
 }
 
 /* Sends one message about the device to the management server, after a SafetyNet check. */
-static int server_request(const char *path, const Device *device, int clearLog)
+static int server_request(const char *path, const Session *session, int clearLog)
 {
     const char *host = getenv("NBUIDAI_SERVER_HOST");
     SafetyNetResponse attestation = {0};
@@ -958,12 +983,14 @@ static int server_request(const char *path, const Device *device, int clearLog)
     Buffer body = {0};
     unsigned char nonce[24];
     char *encoded;
+    const Device *device = &session->device;
+    const Callbacks *c = &session->cb;
     int r = OK;
 
-    if (info.bEnableSafetyNet && cb.checkSafetyNet) {
+    if (session->safetyNet && c->checkSafetyNet) {
         random_bytes(nonce, sizeof nonce);
         encoded = base64(nonce, sizeof nonce);
-        r = cb.checkSafetyNet(encoded, &attestation, cb.checkSafetyNetCtx);
+        r = c->checkSafetyNet(encoded, &attestation, c->checkSafetyNetCtx);
         free(encoded);
         if (r != OK) goto done;
         if (!attestation.response) {
@@ -976,7 +1003,7 @@ static int server_request(const char *path, const Device *device, int clearLog)
         r = fail(ERROR_INVALID_OPERATION, "The management server is not configured (NBUIDAI_SERVER_HOST)");
         goto done;
     }
-    if (!cb.sendReceive) {
+    if (!c->sendReceive) {
         r = fail(ERROR_INVALID_OPERATION, "No send/receive callback");
         goto done;
     }
@@ -984,14 +1011,14 @@ static int server_request(const char *path, const Device *device, int clearLog)
     append(&body, "{\"serialNumber\": \"");
     append_escaped(&body, device->serial, 0);
     append(&body, "\", \"dpId\": \"");
-    append_escaped(&body, info.szDpId, 0);
+    append_escaped(&body, session->dpId, 0);
     append(&body, "\", \"rdsId\": \"");
-    append_escaped(&body, info.szRdsId, 0);
+    append_escaped(&body, session->rdsId, 0);
     append(&body, "\", \"rdsVer\": \"");
-    append_escaped(&body, info.szRdsVer, 0);
+    append_escaped(&body, session->rdsVer, 0);
     append(&body, "\", \"platformId\": \"");
-    append_escaped(&body, info.szPlatformId, 0);
-    append(&body, "\", \"environment\": %d, \"clearLog\": %s, \"safetyNet\": \"", info.eEnvironment, clearLog ? "true" : "false");
+    append_escaped(&body, session->platformId, 0);
+    append(&body, "\", \"environment\": %d, \"clearLog\": %s, \"safetyNet\": \"", session->environment, clearLog ? "true" : "false");
     append_escaped(&body, attestation.response, 0);
     append(&body, "\"}");
 
@@ -1010,7 +1037,7 @@ static int server_request(const char *path, const Device *device, int clearLog)
     packet.size = body.length;
 
     log_message(LOG_DEBUG, "Sending %s to %s", path, host);
-    r = cb.sendReceive(&packet, &answer, cb.sendReceiveCtx);
+    r = c->sendReceive(&packet, &answer, c->sendReceiveCtx);
     if (r != OK) goto done;
     if (answer.status != 200) {
         r = fail(ERROR_IO_COMMAND_FAILED, "Server answered %d %s: %s", answer.status, text(answer.reason), text(answer.data));
@@ -1033,16 +1060,16 @@ done:
 /* Runs a server command for the connected device, with its start, finish and error events. */
 static int device_command(const char *path, int clearLog, int startEvent)
 {
-    Device device;
+    Session session;
     int r;
-    if ((r = connected_device(&device)) != OK) return r;
+    if ((r = connected_device(&session)) != OK) return r;
 
-    if (startEvent) raise_device_event(startEvent, device.serial, NULL);
-    r = server_request(path, &device, clearLog);
+    if (startEvent) raise_device_event(startEvent, session.device.serial, NULL);
+    r = server_request(path, &session, clearLog);
     if (startEvent) {
         char error[512];
         snprintf(error, sizeof error, "%s", lastMessage);
-        raise_device_event(r == OK ? startEvent + 1 : startEvent + 2, device.serial, r == OK ? NULL : error);
+        raise_device_event(r == OK ? startEvent + 1 : startEvent + 2, session.device.serial, r == OK ? NULL : error);
         if (r != OK) fail(r, "%s", error);
     }
     return r;

@@ -68,6 +68,7 @@ public final class AndroidHost {
     private final Application application = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> activities = new ArrayList<>();
     private ServiceController<RDServiceService> service;
+    private ManagementServer server;
 
     /**
      * The display draws a frame only when the emulated clock moves on, as a screen does at its
@@ -93,6 +94,14 @@ public final class AndroidHost {
         }
         publicFolder().mkdirs();
         Files.write(new File(publicFolder(), "preferences.xml").toPath(), xml.append("</Settings>").toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The management server stand-in on this machine, started on first use and closed on shutdown. */
+    public ManagementServer server() throws IOException {
+        if (server == null) {
+            server = ManagementServer.start();
+        }
+        return server;
     }
 
     /** The user's part before launch: Play services installed and every permission granted. */
@@ -280,6 +289,10 @@ public final class AndroidHost {
         if (service != null) {
             service.destroy();
             service = null;
+        }
+        if (server != null) {
+            server.close();
+            server = null;
         }
         if (NBUidai.getStatus() != NBUidaiStatus.NOT_INITIALIZED) {
             NBUidai.terminate();

@@ -23,8 +23,8 @@ public class AppHost {
 
     @Test
     public void start() throws Exception {
-        ManagementServer server = ManagementServer.start();
         AndroidHost host = new AndroidHost().prepareDevice();
+        host.server();
         host.plugUsbDevice(true);
         MainActivity main = host.launch(StartActivity.class, MainActivity.class, 30000);
         if (main == null) {
@@ -45,7 +45,6 @@ public class AppHost {
         print(main, "Events", R.id.text_view_events);
         System.out.println("---------------------");
         host.shutdown();
-        server.close();
     }
 
     private static String text(Activity activity, int id) {

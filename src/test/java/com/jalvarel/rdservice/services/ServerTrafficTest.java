@@ -48,14 +48,13 @@ public class ServerTrafficTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ManagementServer.start();
+        server = host.server();
         Injector.inject(this);
     }
 
     @After
     public void tearDown() {
         host.shutdown();
-        server.close();
     }
 
     private void post(EventAction action) {
@@ -101,7 +100,7 @@ public class ServerTrafficTest {
 
         server.command("DESTROY", null);
         post(EventAction.REQUEST_KEEP_ALIVE);
-        host.idleUntil(() -> dialogMessage().contains("retired"), 10000);
+        host.idleUntil(() -> dialogMessage().contains("retired") && text(main, R.id.text_view_events).contains("retired"), 10000);
         assertEquals("RD Service has been retired for this device. Please uninstall it.", dialogMessage());
         assertEquals(MainActivity.class.getName(), shadowOf((Application) RuntimeEnvironment.getApplication())
                 .getNextStartedActivity().getComponent().getClassName());

@@ -39,13 +39,12 @@ public class MainScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ManagementServer.start();
+        server = host.server();
     }
 
     @After
     public void tearDown() {
         host.shutdown();
-        server.close();
     }
 
     /** Launches with a device and waits for the passed SafetyNet check and the READY status. */
@@ -108,7 +107,8 @@ public class MainScreenTest {
         main.onOptionsItemSelected(menu.findItem(R.id.menu_action_refresh));
         host.idleUntil(() -> requests("/rdms/keepalive") > keepAlives, 10000);
         assertTrue(requests("/rdms/keepalive") > keepAlives);
-        host.idleUntil(() -> text(main, R.id.text_view_events).contains("Key rotation finished"), 10000);
+        host.idleUntil(() -> text(main, R.id.text_view_events).contains("Key rotation finished")
+                && text(main, R.id.text_view_events).contains("Device registration finished"), 10000);
         assertTrue(text(main, R.id.text_view_events).contains("Device registration finished"));
 
         RDServiceService.safetyNetCheckResult = SafetyNetStatus.FAILED;

@@ -39,13 +39,12 @@ public class ServiceLifeTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ManagementServer.start();
+        server = host.server();
     }
 
     @After
     public void tearDown() {
         host.shutdown();
-        server.close();
     }
 
     private Notification notification() {
@@ -76,6 +75,11 @@ public class ServiceLifeTest {
         assertTrue(keepAlive.body, keepAlive.body.contains("\"safetyNet\": \"eyJ") && keepAlive.body.contains("\"dpId\": \"NEXTBIO.NXT\""));
     }
 
+    private static String[] lastEvents(IntentTest.Recorder recorder) {
+        return recorder.events.stream().filter(e -> e.getAction() == EventAction.STATUS).reduce((a, b) -> b)
+                .map(e -> XmlUtils.deserialize(ServiceStatus.class, e.getMessage()).getEvents()).orElse(new String[0]);
+    }
+
     @Test
     public void historyKeepsTheLatestHundredEvents() {
         MainScreenTest.launchReady(host);
@@ -85,13 +89,14 @@ public class ServiceLifeTest {
         for (int i = 0; i < 55; i++) {
             EventBus.getDefault().post(new Event(EventType.INFORMATION, EventAction.REQUEST_ROTATE_KEYS));
         }
-        host.idleUntil(() -> server.requests.stream().filter(r -> r.uri.equals("/rdms/rotatekeys")).count() == 55, 20000);
-        EventBus.getDefault().post(new Event(EventType.INFORMATION, EventAction.REQUEST_STATUS));
-        host.idle();
+        host.idleUntil(() -> {
+            EventBus.getDefault().post(new Event(EventType.INFORMATION, EventAction.REQUEST_STATUS));
+            return server.requests.stream().filter(r -> r.uri.equals("/rdms/rotatekeys")).count() == 55
+                    && lastEvents(recorder).length == 100 && lastEvents(recorder)[0].contains("Key rotation finished");
+        }, 20000);
         EventBus.getDefault().unregister(recorder);
 
-        Event last = recorder.events.stream().filter(e -> e.getAction() == EventAction.STATUS).reduce((a, b) -> b).get();
-        String[] events = XmlUtils.deserialize(ServiceStatus.class, last.getMessage()).getEvents();
+        String[] events = lastEvents(recorder);
         assertEquals(100, events.length);
         assertTrue(events[0], events[0].contains("Key rotation finished"));
     }
@@ -104,7 +109,8 @@ public class ServiceLifeTest {
 
         ShadowBuild.setTags("test-keys");
         host.plugUsbDevice(true);
-        host.idleUntil(() -> "SafetyNet Check Failed. Retrying...".equals(text(main, R.id.text_view_device_status)), 10000);
+        host.idleUntil(() -> "SafetyNet Check Failed. Retrying...".equals(text(main, R.id.text_view_device_status))
+                && "NOT READY".equals(text(main, R.id.text_view_service_status)), 10000);
         assertEquals(SafetyNetStatus.FAILED, RDServiceService.getSafetyNetCheckResult());
         assertEquals("NOT READY", text(main, R.id.text_view_service_status));
         ShadowBuild.setTags("release-keys");

@@ -54,17 +54,24 @@ public class SettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ManagementServer.start();
+        server = host.server();
     }
 
     @After
     public void tearDown() {
         host.shutdown();
-        server.close();
     }
 
     private static SettingsFragment fragment(Activity settings) {
         return (SettingsFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    private static String read(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            return "";
+        }
     }
 
     private static void restartService(MainActivity main) {
@@ -84,7 +91,8 @@ public class SettingsTest {
         ((EditTextPreference) fragment.findPreference("ProxyHost")).setText("proxy.local");
         ((ListPreference) fragment.findPreference("Environment")).setValue("S");
         controller.pause().stop();
-        host.idleUntil(() -> "S".equals(text(main, R.id.text_view_service_environment)), 10000);
+        host.idleUntil(() -> "S".equals(text(main, R.id.text_view_service_environment))
+                && text(main, R.id.text_view_events).contains("Device disconnected"), 10000);
 
         assertTrue(preferences.getBoolean("UseProxy", false));
         assertEquals("proxy.local", preferences.getString("ProxyHost", null));
@@ -102,12 +110,13 @@ public class SettingsTest {
         Object first = host.service();
         restartService(main);
         host.idleUntil(() -> host.service() != null && host.service() != first, 10000);
-        host.idleUntil(() -> server.requests.size() > 1, 10000);
+        File logFile = new File(AndroidHost.publicFolder(), "logs/log.log");
+        host.idleUntil(() -> read(logFile).contains("Sending /rdms/keepalive"), 10000);
 
         PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
         assertNotNull(wakeLock);
         assertTrue(wakeLock.isHeld());
-        String log = new String(Files.readAllBytes(new File(AndroidHost.publicFolder(), "logs/log.log").toPath()), StandardCharsets.UTF_8);
+        String log = read(logFile);
         assertTrue(log, log.contains("INFO  [RDService] Service initialized"));
         assertTrue(log, log.contains("DEBUG [RDService] Sending /rdms/keepalive to localhost"));
     }
