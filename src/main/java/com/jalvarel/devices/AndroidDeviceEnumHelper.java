@@ -20,9 +20,12 @@ import java.util.Map;
  * permission answers make the library enumerate again.
  */
 final class AndroidDeviceEnumHelper implements NBDevicesDeviceEnumHelper.IDeviceEnumHelper {
+    //region Constants
     private static final String ACTION_USB_PERMISSION = "com.jalvarel.rdservice.USB_PERMISSION";
     private static final long CONNECT_TIMEOUT = 5000;
+    //endregion
 
+    //region Fields
     private final Context context;
     private final UsbManager usbManager;
     /**
@@ -30,18 +33,33 @@ final class AndroidDeviceEnumHelper implements NBDevicesDeviceEnumHelper.IDevice
      */
     private final Map<String, UsbDeviceConnection> connections = new HashMap<>();
     private BroadcastReceiver receiver;
+    //endregion
 
+    //region Constructors
+    /**
+     * Constructor.
+     */
     AndroidDeviceEnumHelper(Object context) {
         this.context = ((Context) context).getApplicationContext();
         this.usbManager = (UsbManager) this.context.getSystemService(Context.USB_SERVICE);
     }
+    //endregion
 
+    //region Handlers
+    /**
+     * Occurs when the library starts enumerating: listens for the broadcasts that make it enumerate again.
+     */
     @Override
     public void initialize(final NBDevicesDeviceEnumHelper.NBDevicesReenumerateDevicesProc pReenumerateProc,
                            final NBSizeType pReenumerateContext) {
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                // A denied permission is not asked again until the device is plugged in again.
+                if (ACTION_USB_PERMISSION.equals(intent.getAction())
+                        && !intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
+                    return;
+                }
                 pReenumerateProc.invoke(pReenumerateContext);
             }
         };
@@ -52,6 +70,9 @@ final class AndroidDeviceEnumHelper implements NBDevicesDeviceEnumHelper.IDevice
         context.registerReceiver(receiver, filter);
     }
 
+    /**
+     * Occurs when the library stops enumerating: stops listening and closes the open connections.
+     */
     @Override
     public void terminate() {
         if (receiver != null) {
@@ -64,6 +85,9 @@ final class AndroidDeviceEnumHelper implements NBDevicesDeviceEnumHelper.IDevice
         connections.clear();
     }
 
+    /**
+     * Occurs when the library enumerates: reports known and new devices, and asks permission for the others.
+     */
     @Override
     public void update(NBDevice[] devices,
                        NBDevicesDeviceEnumHelper.NBDevicesNewDeviceProc pNewDeviceProc,
@@ -105,4 +129,5 @@ final class AndroidDeviceEnumHelper implements NBDevicesDeviceEnumHelper.IDevice
             }
         }
     }
+    //endregion
 }

@@ -14,11 +14,14 @@ import java.util.UUID;
  * the wire is the START_PACKET token, its length in two bytes (high byte first), then its data.
  */
 public class BluetoothCommInterface extends NBUCommInterface {
+    //region Constants
     public static final byte START_PACKET = 0x02;
     public static final int MAX_PACKET_SIZE = 0xFFFF;
     private static final UUID SERIAL_PORT_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     private static final int DEFAULT_TIMEOUT = 5000;
+    //endregion
 
+    //region Fields
     private BluetoothAdapter adapter;
     private BluetoothSocket socket;
     private InputStream input;
@@ -28,7 +31,12 @@ public class BluetoothCommInterface extends NBUCommInterface {
     private int remainingSize;
     private int sendSize;
     private ByteArrayOutputStream sendBuffer;
+    //endregion
 
+    //region Protected events
+    /**
+     * Takes the default Bluetooth adapter.
+     */
     @Override
     protected void initializeHandler() {
         adapter = BluetoothAdapter.getDefaultAdapter();
@@ -37,12 +45,18 @@ public class BluetoothCommInterface extends NBUCommInterface {
         }
     }
 
+    /**
+     * Closes the link and lets the adapter go.
+     */
     @Override
     protected void terminateHandler() {
         closeHandler();
         adapter = null;
     }
 
+    /**
+     * Connects an RFCOMM serial port socket to the device at this Bluetooth address.
+     */
     @Override
     protected void openHandler(String devPath) {
         if (adapter == null) {
@@ -68,6 +82,9 @@ public class BluetoothCommInterface extends NBUCommInterface {
         }
     }
 
+    /**
+     * Closes the socket, if one is open.
+     */
     @Override
     protected void closeHandler() {
         if (socket != null) {
@@ -81,11 +98,17 @@ public class BluetoothCommInterface extends NBUCommInterface {
         output = null;
     }
 
+    /**
+     * Connects again to the last address opened.
+     */
     @Override
     protected void reopenHandler() {
         openHandler(address);
     }
 
+    /**
+     * Sets the time that a read waits for a byte.
+     */
     @Override
     protected void setTimeoutHandler(int timeout) {
         if (timeout <= 0) {
@@ -94,6 +117,9 @@ public class BluetoothCommInterface extends NBUCommInterface {
         this.timeout = timeout;
     }
 
+    /**
+     * Reads the START_PACKET token; the two length bytes follow.
+     */
     @Override
     protected void waitForPacketStartHandler() {
         if (readByte() != START_PACKET) {
@@ -102,6 +128,9 @@ public class BluetoothCommInterface extends NBUCommInterface {
         remainingSize = 2;
     }
 
+    /**
+     * Reads one byte of the packet being received.
+     */
     @Override
     protected byte receiveByteHandler() {
         if (remainingSize <= 0) {
@@ -111,6 +140,9 @@ public class BluetoothCommInterface extends NBUCommInterface {
         return readByte();
     }
 
+    /**
+     * Sets how many bytes of the packet being received are left.
+     */
     @Override
     protected void setRemainingSizeHandler(int remainingBytesCount) {
         if (remainingBytesCount < 0 || remainingBytesCount > MAX_PACKET_SIZE) {
@@ -119,6 +151,9 @@ public class BluetoothCommInterface extends NBUCommInterface {
         remainingSize = remainingBytesCount;
     }
 
+    /**
+     * Starts a packet: the START_PACKET token and the packet length.
+     */
     @Override
     protected void startPacketSendHandler(int dataLen) {
         checkOpen();
@@ -132,6 +167,9 @@ public class BluetoothCommInterface extends NBUCommInterface {
         sendBuffer.write(dataLen & 0xFF);
     }
 
+    /**
+     * Adds a byte to the packet, and sends the packet with its last byte.
+     */
     @Override
     protected void sendByteHandler(byte data, boolean isLastByte) {
         checkOpen();
@@ -155,7 +193,9 @@ public class BluetoothCommInterface extends NBUCommInterface {
             }
         }
     }
+    //endregion
 
+    //region Private methods
     private void checkOpen() {
         if (socket == null) {
             throw new NBUException(NBUApi.NBUERROR_COMM_NO_DEVICE);
@@ -187,4 +227,5 @@ public class BluetoothCommInterface extends NBUCommInterface {
             throw new NBUException(NBUApi.NBUERROR_COMM_TIMEOUT);
         }
     }
+    //endregion
 }

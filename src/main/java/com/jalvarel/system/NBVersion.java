@@ -18,26 +18,6 @@ public final class NBVersion
 		this.revision = revision;
 	}
 
-	public int getMajor()
-	{
-		return major;
-	}
-
-	public int getMinor()
-	{
-		return minor;
-	}
-
-	public int getBuild()
-	{
-		return build;
-	}
-
-	public int getRevision()
-	{
-		return revision;
-	}
-
 	@Override
 	public String toString()
 	{

@@ -82,6 +82,21 @@ public class DeviceLinkTest {
     }
 
     @Test
+    public void deniedUsbPermissionIsAskedAgainOnlyWhenPluggedInAgain() {
+        launch();
+        UsbDevice device = host.plugUsbDevice(false);
+        assertEquals(1, host.usbPermissionRequests());
+
+        host.denyUsbPermission(device);
+
+        assertEquals(1, host.usbPermissionRequests());
+        assertEquals(NBUidaiStatus.NOT_READY, NBUidai.getStatus());
+        host.unplugUsbDevice(device);
+        host.plugUsbDevice(false);
+        assertEquals(2, host.usbPermissionRequests());
+    }
+
+    @Test
     public void bluetoothDeviceSerialBecomesTheDeviceAdded() throws Exception {
         bluetoothSettings(ADDRESS);
         host.bluetoothDevice(ADDRESS, packet("BT-0042".getBytes(StandardCharsets.US_ASCII)));

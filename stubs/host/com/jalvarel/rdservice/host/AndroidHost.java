@@ -3,7 +3,8 @@
  * Robolectric records started services and activities but runs none of them; this host plays that
  * part: it creates and starts the services that the app starts (and lists them as running), opens
  * the activities that the app starts, installs Play services, grants the permissions a user would
- * grant, mounts the external storage, and plugs the emulated USB device in and out.
+ * grant, mounts the external storage, plugs the emulated USB device in and out, and answers the
+ * app's USB permission requests as the user does.
  */
 package com.jalvarel.rdservice.host;
 
@@ -20,6 +21,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.hardware.usb.IUsbManager;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
@@ -42,13 +44,13 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -69,6 +71,9 @@ public final class AndroidHost {
     private final List<ActivityController<?>> activities = new ArrayList<>();
     private ServiceController<RDServiceService> service;
     private ManagementServer server;
+    /** The app's USB permission requests, in order; the system has answered the first answeredUsbRequests. */
+    private final List<PendingIntent> usbRequests = Collections.synchronizedList(new ArrayList<>());
+    private int answeredUsbRequests;
 
     /**
      * The display draws a frame only when the emulated clock moves on, as a screen does at its
@@ -79,6 +84,14 @@ public final class AndroidHost {
         ShadowChoreographer.setFrameDelay(FRAME);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
+        IUsbManager system = ReflectionHelpers.getField(usbManager(), "mService");
+        ReflectionHelpers.setField(usbManager(), "mService", Proxy.newProxyInstance(IUsbManager.class.getClassLoader(),
+                new Class<?>[] {IUsbManager.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("requestDevicePermission")) {
+                        usbRequests.add((PendingIntent) args[2]);
+                    }
+                    return method.invoke(system, args);
+                }));
     }
 
     /** The app's public folder, where an administrator puts the provisioning file. */
@@ -141,17 +154,29 @@ public final class AndroidHost {
         return device;
     }
 
-    /** The user grants the permission that the app asked for; the system answers the app's request. */
+    /** How many times the app has asked the user for a USB permission. */
+    public int usbPermissionRequests() {
+        return usbRequests.size();
+    }
+
+    /** The user grants the permission that the app asked for; the system answers the app's requests. */
     public void grantUsbPermission(UsbDevice device) {
         usbManager().grantPermission(device);
-        List<PendingIntent> created = ReflectionHelpers.getStaticField(ShadowPendingIntent.class, "createdIntents");
-        for (PendingIntent request : new ArrayList<>(created)) {
-            if (!shadowOf(request).isBroadcast() || !application.getPackageName().equals(shadowOf(request).getSavedIntent().getPackage())) {
-                continue;
-            }
+        answerUsbPermission(device, true);
+    }
+
+    /** The user denies the permission that the app asked for; the system answers the app's requests. */
+    public void denyUsbPermission(UsbDevice device) {
+        answerUsbPermission(device, false);
+    }
+
+    private void answerUsbPermission(UsbDevice device, boolean granted) {
+        List<PendingIntent> requests = new ArrayList<>(usbRequests.subList(answeredUsbRequests, usbRequests.size()));
+        answeredUsbRequests += requests.size();
+        for (PendingIntent request : requests) {
             try {
                 request.send(application, 0, new Intent().putExtra(UsbManager.EXTRA_DEVICE, device)
-                        .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+                        .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, granted));
             } catch (PendingIntent.CanceledException ignore) {
             }
         }

@@ -46,10 +46,6 @@ public class TrueTime {
         }
     }
 
-    public static boolean isInitialized() {
-        return offsetMs != null;
-    }
-
     /** The time of the NTP host: this clock plus the offset. */
     public static Date now() {
         if (offsetMs == null) {

@@ -12,12 +12,4 @@ public class ReInitInfo {
         this.reset = reset;
         this.keepAlive = keepAlive;
     }
-
-    public ResetInfo getReset() {
-        return reset;
-    }
-
-    public KeepAliveInfo getKeepAlive() {
-        return keepAlive;
-    }
 }

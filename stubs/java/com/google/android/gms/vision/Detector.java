@@ -18,13 +18,6 @@ public abstract class Detector<T> {
         }
     }
 
-    /** Hands one frame's detections to the processor. */
-    public void receiveFrame(SparseArray<T> items) {
-        if (processor != null) {
-            processor.receiveDetections(new Detections<>(items));
-        }
-    }
-
     public interface Processor<T> {
         void receiveDetections(Detections<T> detections);
 

@@ -19,10 +19,6 @@ public final class Status implements Result {
         return statusCode;
     }
 
-    public boolean hasResolution() {
-        return resolution != null;
-    }
-
     public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
         if (resolution == null) {
             throw new IntentSender.SendIntentException("No resolution for status " + statusCode);
