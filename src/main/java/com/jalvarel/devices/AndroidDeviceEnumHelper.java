@@ -36,9 +36,6 @@ final class AndroidDeviceEnumHelper implements NBDevicesDeviceEnumHelper.IDevice
     //endregion
 
     //region Constructors
-    /**
-     * Constructor.
-     */
     AndroidDeviceEnumHelper(Object context) {
         this.context = ((Context) context).getApplicationContext();
         this.usbManager = (UsbManager) this.context.getSystemService(Context.USB_SERVICE);
