@@ -127,7 +127,7 @@ typedef struct {
     int eFingerTemplateFormat;
     unsigned uiFaceCount;
     int eFaceTemplateFormat, ePidFormat;
-    char *szOtp, *szWadh;
+    char *szWadh, *szOtp;
 } CaptureInfo;
 
 typedef struct { char *name, *value; } Header;

@@ -26,7 +26,7 @@ public class NBUidaiCaptureInfoAData extends Structure {
     public int uiFaceCount;
     public int eFingerTemplateFormat;
     public int uiFingerPositionsCount;
-    public int[] areFingerPositions;
+    public int[] areFingerPositions = new int[10];
     public int iTimeout;
     public NBUidaiDemographicsAData sDemographics;
     public String szPidVer;
@@ -87,7 +87,7 @@ public class NBUidaiCaptureInfoAData extends Structure {
     protected List<String> getFieldOrder() {
         return Arrays.asList("eEnvironment", "szPidVer", "sDemographics", "iTimeout",
                 "areFingerPositions", "uiFingerPositionsCount", "eFingerTemplateFormat",
-                "uiFaceCount", "eFaceTemplateFormat", "ePidFormat", "szOtp", "szWadh");
+                "uiFaceCount", "eFaceTemplateFormat", "ePidFormat", "szWadh", "szOtp");
     }
 
     /**

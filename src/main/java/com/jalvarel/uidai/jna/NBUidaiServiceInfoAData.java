@@ -39,7 +39,7 @@ public class NBUidaiServiceInfoAData extends Structure
     public boolean bHasUart;
     public int iUartPort;
     public boolean bHasBluetooth;
-    public byte[] aBluetoothAddress;
+    public byte[] aBluetoothAddress = new byte[17];
 
     public NBUidaiServiceInfoAData()
     {

@@ -32,7 +32,7 @@ import java.util.List;
 public class IntentTest {
 
     static final String OPTIONS = "<PidOptions ver=\"1.0\"><Opts fCount=\"%s\" fType=\"2\" iCount=\"0\" iType=\"0\" pCount=\"%s\" pType=\"0\""
-            + " format=\"0\" pidVer=\"2.0\" timeout=\"10000\" posh=\"%s\" env=\"P\" wadh=\"W\"/></PidOptions>";
+            + " format=\"0\" pidVer=\"2.0\" timeout=\"10000\" posh=\"%s\" env=\"P\" wadh=\"W\" otp=\"123456\"/></PidOptions>";
 
     private final AndroidHost host = new AndroidHost().prepareDevice();
 
