@@ -328,13 +328,14 @@ public final class NBErrors
         {
             code = ERROR_NOT_SUPPORTED;
         }
-        else if (IllegalStateException.class.isAssignableFrom(errType))
-        {
-            code = ERROR_INVALID_OPERATION;
-        }
+        // CancellationException extends IllegalStateException, so it is matched first.
         else if (CancellationException.class.isAssignableFrom(errType))
         {
             code = ERROR_OPERATION_CANCELED;
+        }
+        else if (IllegalStateException.class.isAssignableFrom(errType))
+        {
+            code = ERROR_INVALID_OPERATION;
         }
         else if (TimeoutException.class.isAssignableFrom(errType))
         {

@@ -2,6 +2,7 @@ package com.jalvarel.devices;
 
 import static com.jalvarel.rdservice.ui.LaunchTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.hardware.usb.UsbDevice;
@@ -9,11 +10,15 @@ import android.preference.PreferenceManager;
 
 import com.jalvarel.rdservice.R;
 import com.jalvarel.rdservice.host.AndroidHost;
+import com.jalvarel.rdservice.ioc.Injector;
+import com.jalvarel.rdservice.services.IRDService;
 import com.jalvarel.rdservice.ui.MainActivity;
 import com.jalvarel.rdservice.ui.RDServiceService;
 import com.jalvarel.rdservice.ui.StartActivity;
 import com.jalvarel.uidai.NBUidai;
 import com.jalvarel.uidai.NBUidaiStatus;
+import com.jalvarel.uidai.event.NBUidaiEventEvent;
+import com.jalvarel.uidai.event.NBUidaiEventListener;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,6 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.inject.Inject;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceLinkTest {
@@ -29,6 +38,9 @@ public class DeviceLinkTest {
     private static final String ADDRESS = "00:11:22:33:44:55";
 
     private final AndroidHost host = new AndroidHost().prepareDevice();
+
+    @Inject
+    private IRDService rdService;
 
     @After
     public void tearDown() {
@@ -94,6 +106,27 @@ public class DeviceLinkTest {
         host.unplugUsbDevice(device);
         host.plugUsbDevice(false);
         assertEquals(2, host.usbPermissionRequests());
+    }
+
+    @Test
+    public void listenerLeavingDuringAnEventLeavesTheNextOneNotified() {
+        launch();
+        Injector.inject(this);
+        List<NBUidaiEventEvent> leaver = new CopyOnWriteArrayList<>();
+        List<NBUidaiEventEvent> next = new CopyOnWriteArrayList<>();
+        rdService.subscribe(new NBUidaiEventListener() {
+            @Override
+            public void event(NBUidaiEventEvent event) {
+                leaver.add(event);
+                rdService.unsubscribe(this);
+            }
+        });
+        rdService.subscribe((NBUidaiEventListener) next::add);
+
+        host.plugUsbDevice(true);
+
+        host.idleUntil(() -> !next.isEmpty(), 5000);
+        assertSame(leaver.get(0), next.get(0));
     }
 
     @Test

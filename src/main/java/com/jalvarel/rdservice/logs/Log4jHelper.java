@@ -62,6 +62,9 @@ public class Log4jHelper {
             values.put(MediaStore.Files.FileColumns.RELATIVE_PATH, Environment.DIRECTORY_DOCUMENTS + "/NEXT Biometrics/logs/");
 
             Uri uri = context.getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
+            // No entry could be made: the file appender creates the file itself.
+            if (uri == null)
+                return;
             OutputStream outputStream = context.getContentResolver().openOutputStream(uri);
 
             outputStream.write("Next Biometrics - Log file Generation started.".getBytes());

@@ -64,8 +64,8 @@ import java.net.Proxy;
 import java.net.URL;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
-import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.inject.Inject;
 import javax.net.ssl.HttpsURLConnection;
@@ -90,10 +90,11 @@ public class RDService implements IRDService, NBUidaiSendReceiveListener, NBUida
     @Inject
     public RDService(Application application, IPidOptionsParser pidOptionsParser, IPlatformService platformService, ISafetyNetService safetyNetService, X509TrustManager certificateValidation, IAppSettings appSettings) {
         // Listeners run in the order they subscribed. A listener added twice is called twice, and
-        // each unsubscribe removes a single occurrence.
-        eventListeners = new LinkedList<NBUidaiEventListener>();
-        previewListeners = new LinkedList<NBUidaiPreviewListener>();
-        faceCaptureListeners = new LinkedList<NBUidaiCaptureFaceListener>();
+        // each unsubscribe removes a single occurrence. A delivery walks a snapshot, so listeners
+        // may subscribe or unsubscribe from any thread, even while an event is delivered.
+        eventListeners = new CopyOnWriteArrayList<NBUidaiEventListener>();
+        previewListeners = new CopyOnWriteArrayList<NBUidaiPreviewListener>();
+        faceCaptureListeners = new CopyOnWriteArrayList<NBUidaiCaptureFaceListener>();
         logger = Log4jHelper.getLogger(RDService.class);
         this.application = application;
         this.pidOptionsParser = pidOptionsParser;
@@ -513,7 +514,8 @@ public class RDService implements IRDService, NBUidaiSendReceiveListener, NBUida
                 connection.setRequestProperty(header.getName(), header.getValue());
             }
             connection.setUseCaches(false);
-            connection.setDoOutput(true);
+            // Only POST and PUT send a body; output on a GET would turn it into a POST.
+            connection.setDoOutput(sendPacket.getMethod() != NBUidaiSendPacketMethod.GET);
             switch (sendPacket.getMethod()) {
                 case POST:
                 case PUT:

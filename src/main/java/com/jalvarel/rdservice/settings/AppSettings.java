@@ -33,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 import javax.inject.Inject;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 
@@ -63,7 +64,10 @@ public class AppSettings implements IAppSettings {
 
         for (Settings.Setting setting : settings.getSettings()) {
             if (getResourceString(R.string.environment_key).equals(setting.getKey())) {
-                preferencesEditor.putString(getResourceString(R.string.environment_key), environmentToString(parseEnvironment(setting.getValue())));
+                try {
+                    preferencesEditor.putString(getResourceString(R.string.environment_key), environmentToString(parseEnvironment(setting.getValue())));
+                } catch (RuntimeException ignore) {
+                }
             } else if (getResourceString(R.string.keep_alive_key).equals(setting.getKey())) {
                 try {
                     int keepAlive = IntUtils.parse(setting.getValue());
@@ -415,6 +419,7 @@ public class AppSettings implements IAppSettings {
                         break;
                     }
                 }
+                cursor.close();
 
                 if (insertUri == null) {
                     createAndWriteFile(context);
@@ -430,6 +435,7 @@ public class AppSettings implements IAppSettings {
                 }
 
             } else {
+                cursor.close();
                 createAndWriteFile(context);
             }
 
@@ -471,6 +477,8 @@ public class AppSettings implements IAppSettings {
                 setting.setValue(Boolean.toString(getEnableAntilatent()));
             } else if (getResourceString(R.string.enable_antispoofing_key).equals(setting.getKey())) {
                 setting.setValue(Boolean.toString(getEnableAntispoofing()));
+            } else if (getResourceString(R.string.antispoofing_threshold_key).equals(setting.getKey())) {
+                setting.setValue(Integer.toString(getAntispoofingThreshold()));
             } else if (getResourceString(R.string.Bluetooth_enabled_key).equals(setting.getKey())) {
                 setting.setValue(Boolean.toString(getBluetoothEnabled()));
             } else if (getResourceString(R.string.Bluetooth_address_key).equals(setting.getKey())) {
@@ -521,6 +529,7 @@ public class AppSettings implements IAppSettings {
                         break;
                     }
                 }
+                cursor.close();
 
                 if (currentFileUri == null) {
                     Toast.makeText(context, file.getName() + " not found.", Toast.LENGTH_SHORT).show();
@@ -528,8 +537,7 @@ public class AppSettings implements IAppSettings {
                     try {
                         InputStream inputStream = context.getContentResolver().openInputStream(currentFileUri);
 
-                        byte[] bytes = new byte[inputStream.available()];
-                        inputStream.read(bytes);
+                        byte[] bytes = IOUtils.toByteArray(inputStream);
                         inputStream.close();
 
                         String result = new String(bytes, StandardCharsets.UTF_8);
@@ -539,6 +547,7 @@ public class AppSettings implements IAppSettings {
                     }
                 }
             } else {
+                cursor.close();
                 Toast.makeText(context, "No file found in \"" + Environment.DIRECTORY_DOCUMENTS + "/NEXT Biometrics/\"", Toast.LENGTH_LONG).show();
             }
             return null;

@@ -3,6 +3,8 @@ package com.jalvarel.rdservice.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.preference.PreferenceManager;
+
 import com.jalvarel.rdservice.host.AndroidHost;
 import com.jalvarel.rdservice.ioc.Injector;
 import com.jalvarel.uidai.NBUidaiEnvironment;
@@ -12,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import javax.inject.Inject;
 
@@ -75,5 +78,18 @@ public class AppSettingsTest {
         AndroidHost.provision("Environment", "PRODUCTION");
         settings.refresh();
         assertEquals(NBUidaiEnvironment.PRODUCTION, settings.getEnvironment());
+    }
+
+    @Test
+    public void aChangedThresholdIsSavedToTheFileAndOutlivesARefresh() throws Exception {
+        AndroidHost.provision("AntispoofingThreshold", "900");
+        settings.refresh();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("AntispoofingThreshold", 700).commit();
+
+        settings.save();
+        settings.refresh();
+
+        assertEquals(700, settings.getAntispoofingThreshold());
     }
 }
