@@ -121,6 +121,9 @@ public class MainActivity extends Activity {
 
         if(eventBus != null)
             eventBus.unregister(this);
+
+        if (NBupdateManager != null)
+            NBupdateManager.unregisterListener(installStateUpdatedListener);
     }
 
     @Override
@@ -269,8 +272,11 @@ public class MainActivity extends Activity {
 
     private void NBcheckUpdateAvailability(final Context context) {
         logger.info("NBcheckUpdateAvailability: started");
-        // A new manager replaces the field on each call. The install listener is registered on it,
-        // and the INSTALLED branch unregisters from that same manager.
+        // A new manager replaces the field on each call, after the install listener leaves the
+        // one it replaces. The listener is registered on the new one, and the INSTALLED branch
+        // unregisters from that same manager.
+        if (NBupdateManager != null)
+            NBupdateManager.unregisterListener(installStateUpdatedListener);
         NBupdateManager = AppUpdateManagerFactory.create(context);
 
         Task<AppUpdateInfo> getAppUpdateInfo = NBupdateManager.getAppUpdateInfo();

@@ -54,7 +54,7 @@ public class RDServiceActivity extends Activity {
 	private StartupHelper startupHelper;
 
 	public RDServiceActivity() {
-		logger = Log4jHelper.getLogger(RDServiceDeviceInfoActivity.class);
+		logger = Log4jHelper.getLogger(RDServiceActivity.class);
 		startupHelper = new StartupHelper(this);
 	}
 

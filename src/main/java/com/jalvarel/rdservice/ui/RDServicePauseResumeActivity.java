@@ -39,6 +39,12 @@ public class RDServicePauseResumeActivity extends Activity {
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		eventBus.unregister(this);
+	}
+
 	@Subscribe
 	public void onEventMainThread(Event event) {
 

@@ -244,14 +244,15 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 
         this.registerReceiver(mReceiver, filter);
-        // The setting says Bluetooth but the adapter is off, so the setting is reset and the
-        // screen is started again with the same intent. The change listener is only registered in
-        // onResume, so this write does not trigger an enable request.
+        // The setting says Bluetooth but the adapter is off, so the setting is reset and this
+        // screen is replaced by a new one with the same intent. The change listener is only
+        // registered in onResume, so this write does not trigger an enable request.
         if (appSettings.getBluetoothEnabled() && !mBluetoothAdapter.isEnabled()) {
             //edit shared preferences
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this.getApplication().getApplicationContext()).edit();
             editor.putBoolean(getString(R.string.Bluetooth_enabled_key), false);
             editor.commit();
+            finish();
             this.startActivity(this.getIntent());
         }
 
@@ -286,9 +287,6 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             eventBus.unregister(this);
         }
         unregisterReceiver(mReceiver);
-        if(gpsLocationReceiver != null) {
-            unregisterReceiver(gpsLocationReceiver);
-        }
     }
 
     @Override
@@ -308,12 +306,11 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             }
         }
 
-        // restartRequired reflects only the most recent change. A restart key followed by any
-        // other key leaves it false at save time.
+        // restartRequired stays set from any restart key changed since the last save, whatever
+        // keys change after it.
         settingsChanged = true;
-        restartRequired = false;
         for (String restartKey : REQUIRES_RESTART_SETTINGS) {
-            restartRequired = restartKey.equals(key);
+            restartRequired = restartRequired || restartKey.equals(key);
             if (restartRequired) {
                 break;
             }
@@ -546,7 +543,8 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
     @Override
     protected void onResume() {
         super.onResume();
-        // Registered on every resume. Provider changes drive the location prompt.
+        // Registered on every resume and unregistered on pause. Provider changes drive the
+        // location prompt while the screen is in front.
         registerReceiver(gpsLocationReceiver,new IntentFilter(BROADCAST_ACTION));
         // Preference changes are only seen while resumed. The write made in onCreate is not seen.
         PreferenceManager.getDefaultSharedPreferences(this.getApplication().getApplicationContext()).registerOnSharedPreferenceChangeListener(this);
@@ -555,6 +553,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
     @Override
     protected void onPause() {
         super.onPause();
+        unregisterReceiver(gpsLocationReceiver);
         PreferenceManager.getDefaultSharedPreferences(this.getApplication().getApplicationContext()).unregisterOnSharedPreferenceChangeListener(this);
     }
 

@@ -2,10 +2,10 @@ package com.jalvarel.rdservice.ui;
 
 import static com.jalvarel.rdservice.ui.LaunchTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
@@ -27,8 +27,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
@@ -135,10 +137,13 @@ public class ServiceLifeTest {
     public void pauseAndResumeStopAndStartTheSdk() {
         MainScreenTest.launchReady(host);
 
-        Activity pause = host.start(RDServicePauseResumeActivity.class, new Intent("com.jalvarel.rdservice.PAUSE"));
+        ActivityController<RDServicePauseResumeActivity> pause = Robolectric.buildActivity(RDServicePauseResumeActivity.class,
+                new Intent("com.jalvarel.rdservice.PAUSE")).setup();
         host.idle();
-        assertTrue(pause.isFinishing());
+        assertTrue(pause.get().isFinishing());
         assertEquals(NBUidaiStatus.NOT_INITIALIZED, NBUidai.getStatus());
+        pause.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(pause.get()));
 
         host.start(RDServicePauseResumeActivity.class, new Intent("com.jalvarel.rdservice.RESUME"));
         host.idle();

@@ -87,9 +87,9 @@ public class SettingsTest {
         ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
         SettingsFragment fragment = fragment(controller.get());
 
+        ((ListPreference) fragment.findPreference("Environment")).setValue("S");
         ((CheckBoxPreference) fragment.findPreference("UseProxy")).setChecked(true);
         ((EditTextPreference) fragment.findPreference("ProxyHost")).setText("proxy.local");
-        ((ListPreference) fragment.findPreference("Environment")).setValue("S");
         controller.pause().stop();
         host.idleUntil(() -> "S".equals(text(main, R.id.text_view_service_environment))
                 && text(main, R.id.text_view_events).contains("Device disconnected"), 10000);

@@ -102,12 +102,10 @@ class GooglyFaceTracker extends Tracker<Face>
 
     @Override
     public void onDone() {
-        // An empty FaceState is sent only when the face is lost during warm-up, before any real
-        // state was reported.
-        if (mFaceDetectCount < FACE_DETECT_COUNT_THRESHOLD - 1) {
-            if(mFaceStateUpdateListener != null) {
-                mFaceStateUpdateListener.onFaceStateUpdate(new FaceState());
-            }
+        // An empty FaceState is sent whenever the face is lost, during warm-up or after its state
+        // was reported, so the listener never acts on a face that is gone.
+        if(mFaceStateUpdateListener != null) {
+            mFaceStateUpdateListener.onFaceStateUpdate(new FaceState());
         }
 
         mOverlay.remove(mFaceGraphic);

@@ -526,6 +526,10 @@ public class RDServiceCaptureFaceActivity extends AppCompatActivity implements I
                 }
                 // Cancelling stops timeout ticks from calling finish on a destroyed activity.
                 timer.cancel();
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                }
             }
         });
     }
@@ -904,6 +908,7 @@ public class RDServiceCaptureFaceActivity extends AppCompatActivity implements I
                    sendResultAndFinish(bmpToISO);
                }catch (Exception ex) {
                    ex.printStackTrace();
+                   sendResultAndFinish(null);
                }
            }
        });

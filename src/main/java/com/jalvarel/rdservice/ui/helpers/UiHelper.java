@@ -223,6 +223,7 @@ public final class UiHelper {
         // builds and posts it.
         return new NotificationCompat.Builder(context, channelId)
                 .setContentTitle(context.getText(R.string.notification_title))
+                .setContentText(message)
                 .setSmallIcon(R.drawable.notification_icon)
                 .setLargeIcon(Bitmap.createScaledBitmap(ico, 128, 128, false))
                 .setContentIntent(pendingIntent)
