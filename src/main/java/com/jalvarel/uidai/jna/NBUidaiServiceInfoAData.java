@@ -46,7 +46,7 @@ public class NBUidaiServiceInfoAData extends Structure
     }
 
     /**
-     * A null info leaves every field at its Java default.
+     * A null info leaves every field at its default (the address array stays 17 zero bytes).
      */
     public NBUidaiServiceInfoAData(NBUidaiServiceInfo info)
     {
