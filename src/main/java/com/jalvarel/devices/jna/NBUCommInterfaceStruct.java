@@ -12,10 +12,10 @@ import java.util.List;
 public class NBUCommInterfaceStruct extends Structure
 {
 	/**
-	 * The long constructor takes no version, so structures built through it always carry 1 here;
+	 * The long constructor takes no version, so structures built through it always carry LL_INTERFACE_VERSION here;
 	 * only the ByValue copy takes a version from another instance.
 	 */
-	public int                                interfaceVersion       = 1;
+	public int                                interfaceVersion       = NBUCommInterface.LL_INTERFACE_VERSION;
 	/**
 	 * A handler left null reaches native code as a null function pointer. A handler that is set
 	 * must stay reachable from Java while native code may call it, or JNA may release the

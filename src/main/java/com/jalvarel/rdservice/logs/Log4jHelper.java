@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
+import com.jalvarel.rdservice.ServiceConfig;
 import com.jalvarel.rdservice.misc.FileUtils;
 import com.jalvarel.rdservice.misc.StringUtils;
 
@@ -58,7 +59,7 @@ public class Log4jHelper {
     public static void createAndWriteFile(Context context) {
         try {
             ContentValues values = new ContentValues();
-            values.put(MediaStore.Files.FileColumns.DISPLAY_NAME, "log.log");
+            values.put(MediaStore.Files.FileColumns.DISPLAY_NAME, ServiceConfig.LOG_FILE_NAME);
             values.put(MediaStore.Files.FileColumns.RELATIVE_PATH, Environment.DIRECTORY_DOCUMENTS + "/NEXT Biometrics/logs/");
 
             Uri uri = context.getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
@@ -83,7 +84,7 @@ public class Log4jHelper {
         File parentFile = new File(publicDataFolder, "logs");
         FileUtils.createFolder(parentFile);
 
-        File logFile = new File(parentFile, "log.log");
+        File logFile = new File(parentFile, ServiceConfig.LOG_FILE_NAME);
 
 
         if (!logFile.exists() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {

@@ -199,7 +199,7 @@ public class RDService implements IRDService, NBUidaiSendReceiveListener, NBUida
     public PidData capture(String pidOptions) {
         // This raises the calling thread's priority for the capture. The change stays on that
         // thread after capture returns.
-        android.os.Process.setThreadPriority(-16);
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_AUDIO);
         return XmlUtils.deserialize(PidData.class, NBUidai.capture(pidOptionsToCaptureInfo(pidOptionsParser.parse(pidOptions))));
     }
 
@@ -468,7 +468,7 @@ public class RDService implements IRDService, NBUidaiSendReceiveListener, NBUida
         InputStream inputStream;
         // Only 200 reads the normal stream. Any other code, including other 2xx codes, reads the
         // error stream, which may be null and then yields an empty body.
-        if (statusCode == 200) {
+        if (statusCode == HttpURLConnection.HTTP_OK) {
             inputStream = connection.getInputStream();
         }
         else {

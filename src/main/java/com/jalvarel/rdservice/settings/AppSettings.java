@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.widget.Toast;
 
 import com.jalvarel.rdservice.R;
+import com.jalvarel.rdservice.ServiceConfig;
 import com.jalvarel.rdservice.logs.Log4jHelper;
 import com.jalvarel.rdservice.misc.Encryption;
 import com.jalvarel.rdservice.misc.IntUtils;
@@ -169,7 +170,7 @@ public class AppSettings implements IAppSettings {
     @Override
     public void refresh() {
         String publicDataFolder = platformService.getPublicDataFolder();
-        File settingsFile = new File(publicDataFolder, "preferences.xml");
+        File settingsFile = new File(publicDataFolder, ServiceConfig.SETTINGS_FILE_NAME);
         settingsPath = settingsFile.toString();
         if (settingsFile.exists()) {
             settings = load(settingsFile);
@@ -380,7 +381,7 @@ public class AppSettings implements IAppSettings {
         try {
             ContentValues contentValues = new ContentValues();
             // File name
-            contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, "preferences.xml");
+            contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, ServiceConfig.SETTINGS_FILE_NAME);
             // File path
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOCUMENTS + "/NEXT Biometrics/");
 
@@ -487,7 +488,7 @@ public class AppSettings implements IAppSettings {
         }
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                FindAndwriteOrOverWriteFile(context, "preferences.xml");
+                FindAndwriteOrOverWriteFile(context, ServiceConfig.SETTINGS_FILE_NAME);
             } else {
                 FileUtils.writeStringToFile(new File(settingsPath), XmlUtils.serialize(settings), Charset.defaultCharset());
             }

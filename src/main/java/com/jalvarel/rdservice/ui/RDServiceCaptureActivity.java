@@ -58,7 +58,7 @@ public class RDServiceCaptureActivity extends RDServiceActivity {
 		// The action is matched ignoring case. A null or empty action cancels.
 		if (!StringUtils.isNullOrEmpty(intent.getAction())
 				&& intent.getAction().equalsIgnoreCase(
-						"in.gov.uidai.rdservice.fp.CAPTURE")) {
+						ServiceConfig.CAPTURE_INTENT)) {
 			// Passed on as is, so it is null when the extra is absent.
 			String pidOptions = intent.getStringExtra("PID_OPTIONS");
 			requestCapture(pidOptions);
@@ -95,7 +95,7 @@ public class RDServiceCaptureActivity extends RDServiceActivity {
 			// empty string.
 			String responseXML = "";
 			if (resultCode == RESULT_OK) {
-				responseXML = data.getStringExtra("FaceData");
+				responseXML = data.getStringExtra(RDServiceCaptureFaceActivity.EXTRA);
 			}
 			eventBus.post(new Event(EventType.INFORMATION,
 					EventAction.CAPTURED_FACE, responseXML));

@@ -50,7 +50,7 @@ public class RDServiceDeviceInfoActivity extends RDServiceActivity {
 		// The action is matched ignoring case. A null or empty action cancels.
 		if (!StringUtils.isNullOrEmpty(intent.getAction())
 				&& intent.getAction().equalsIgnoreCase(
-						"in.gov.uidai.rdservice.fp.INFO")) {
+						ServiceConfig.DEVICE_INFO_INTENT)) {
 			requestDeviceInfo();
 			logger.debug("<- RDServiceDeviceInfoActivity.onCreate() - success - processing DEVICE_INFO request");
 		} else {

@@ -438,7 +438,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
      * permission is already granted, the flow goes straight to the location settings check.
      */
     private void checkPermissions() {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (ContextCompat.checkSelfPermission(SettingsActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                     alertDialog_GPS_EDU_UI(LOCATION_PERMISSIOM_EDUCATIONAL_UI);

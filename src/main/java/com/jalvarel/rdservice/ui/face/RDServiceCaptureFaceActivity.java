@@ -437,13 +437,13 @@ public class RDServiceCaptureFaceActivity extends AppCompatActivity implements I
             @Override
             public void onClick(View view) {
                 try {
-                    // Toggles between CameraSource.CAMERA_FACING_BACK (0) and CAMERA_FACING_FRONT
-                    // (1). Any other stored value becomes 0. The choice is persisted, so the next
-                    // launch opens the same camera.
-                    if(cameraFaceID == 0)
-                        cameraFaceID = 1;
+                    // Toggles between CameraSource.CAMERA_FACING_BACK and CAMERA_FACING_FRONT. Any
+                    // other stored value becomes the back camera. The choice is persisted, so the
+                    // next launch opens the same camera.
+                    if(cameraFaceID == CameraSource.CAMERA_FACING_BACK)
+                        cameraFaceID = CameraSource.CAMERA_FACING_FRONT;
                     else
-                        cameraFaceID = 0;
+                        cameraFaceID = CameraSource.CAMERA_FACING_BACK;
 
                     SharedPreferences settings;
                     SharedPreferences.Editor editor;
