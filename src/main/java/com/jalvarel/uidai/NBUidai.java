@@ -60,11 +60,11 @@ public final class NBUidai {
 	public static final NBUidaiStatus getStatus() {
 		// Receives the status the native call writes. It is read only after the call's own return
 		// code has been checked.
-		IntByReference errorCode = new IntByReference();
+		IntByReference status = new IntByReference();
 		
-		NBErrors.requireNoErr(NBUidaiGetStatus(errorCode));
+		NBErrors.requireNoErr(NBUidaiGetStatus(status));
 		
-		return NBUidaiStatus.get(errorCode.getValue());
+		return NBUidaiStatus.get(status.getValue());
 	}
 	
 	/**
@@ -226,19 +226,19 @@ public final class NBUidai {
 	public static final String getDeviceInfo() {
 		// The native side allocates the string and returns its address here. It must be released
 		// with NBUidaiFree.
-		PointerByReference deviceCertificatesPointer = new PointerByReference();
+		PointerByReference deviceInfoPointer = new PointerByReference();
 		
 		try {
-			NBErrors.requireNoErr(NBUidaiGetDeviceInfoA(deviceCertificatesPointer));
+			NBErrors.requireNoErr(NBUidaiGetDeviceInfoA(deviceInfoPointer));
 			
 			// The text is copied into a Java String before the finally block frees the native
 			// memory.
-			return deviceCertificatesPointer.getValue().getString(0);
+			return deviceInfoPointer.getValue().getString(0);
 		} finally {
 			// Frees whenever a pointer was returned, including when the call reported an error
 			// after allocating.
-			if (deviceCertificatesPointer.getValue() != Pointer.NULL) {
-				NBErrors.requireNoErr(NBUidaiFree(deviceCertificatesPointer.getValue()));
+			if (deviceInfoPointer.getValue() != Pointer.NULL) {
+				NBErrors.requireNoErr(NBUidaiFree(deviceInfoPointer.getValue()));
 			}
 		}
 	}
@@ -450,7 +450,7 @@ public final class NBUidai {
 			}
 		}
 	};
-	private static final NBUidaiSendRecieveProcA sendReceiveCallback = new NBUidaiSendRecieveProcA() {
+	private static final NBUidaiSendReceiveProcA sendReceiveCallback = new NBUidaiSendReceiveProcA() {
 
 		public int invoke(Pointer sendPacketPointer, Pointer receivePacketPointer, NBSizeType contextId) {
 			try {
@@ -474,12 +474,12 @@ public final class NBUidai {
 				
 				// The body is copied only for a positive size, so pData is not read when the
 				// packet carries no data.
-				byte[] sendPacketData2 = sendPacketData.stDataSize.intValue() > 0 ?
+				byte[] sendPacketBody = sendPacketData.stDataSize.intValue() > 0 ?
 						sendPacketData.pData.getByteArray(0, sendPacketData.stDataSize.intValue()) : new byte[0];
 				
 				NBUidaiSendPacket sendPacket = new NBUidaiSendPacket(NBUidaiSendPacketProtocol.get(sendPacketData.eProtocol),
 						sendPacketData.szHost, sendPacketData.szPath, NBUidaiSendPacketMethod.get(sendPacketData.eMethod),
-						sendPacketData.szContentType, sendPacketHeaders, sendPacketData2);
+						sendPacketData.szContentType, sendPacketHeaders, sendPacketBody);
 				
 				NBUidaiSendReceiveEvent event = new NBUidaiSendReceiveEvent(new Object(), sendPacket);
 				
@@ -579,7 +579,7 @@ public final class NBUidai {
 	// NBUidaiFree
 	private static native int NBUidaiFree(Pointer data);
 	// NBUidaiGetDeviceInfoA
-	private static native int NBUidaiGetDeviceInfoA(PointerByReference deviceCertificatesString);
+	private static native int NBUidaiGetDeviceInfoA(PointerByReference deviceInfoString);
 	// NBUidaiGetStatus
 	private static native int NBUidaiGetStatus(IntByReference status);
 	// NBUidaiInitializeA
@@ -623,7 +623,7 @@ public final class NBUidai {
 				NBSizeType dataSize, NBSizeType nContextId);
 	}
 	
-	public interface NBUidaiSendRecieveProcA extends NBCallback {
+	public interface NBUidaiSendReceiveProcA extends NBCallback {
 		
 		public int invoke(Pointer sendPacket, Pointer receivePacket, NBSizeType contextId);
 	}

@@ -304,12 +304,12 @@ public class RDService implements IRDService, NBUidaiSendReceiveListener, NBUida
         int timeout = IntUtils.parse(options.getOpts().getTimeout());
         int fingerCount = IntUtils.parse(options.getOpts().getFingerCount());
         NBUidaiBiometricTemplateFormat fingerType;
-        int fingerType2 = IntUtils.parse(options.getOpts().getFingerType());
+        int fingerTypeValue = IntUtils.parse(options.getOpts().getFingerType());
         // Only 2 maps to FMRFIR and 1 maps to FIR. Every other value, including 0, maps to FMR.
-        if (fingerType2 == 2) {
+        if (fingerTypeValue == 2) {
             fingerType = NBUidaiBiometricTemplateFormat.FMRFIR;
         }
-        else if (fingerType2 == 1) {
+        else if (fingerTypeValue == 1) {
             fingerType = NBUidaiBiometricTemplateFormat.FIR;
         }
         else {

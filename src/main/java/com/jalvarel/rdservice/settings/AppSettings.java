@@ -400,10 +400,10 @@ public class AppSettings implements IAppSettings {
             Uri queryUri = MediaStore.Files.getContentUri("external");
 
             // The folder in which the file is looked up
-            String[] projection = {Environment.DIRECTORY_DOCUMENTS + "/NEXT Biometrics/"};
+            String[] selectionArgs = {Environment.DIRECTORY_DOCUMENTS + "/NEXT Biometrics/"};
 
             Cursor cursor = context.getContentResolver().query(queryUri, null,
-                    MediaStore.MediaColumns.RELATIVE_PATH + "=?", projection, null);
+                    MediaStore.MediaColumns.RELATIVE_PATH + "=?", selectionArgs, null);
 
             Uri insertUri = null;
 
@@ -513,10 +513,10 @@ public class AppSettings implements IAppSettings {
         private String readFileFromExternalLocation(File file) {
             Uri queryUri = MediaStore.Files.getContentUri("external");
 
-            String projection = Environment.DIRECTORY_DOCUMENTS + "/NEXT Biometrics/";
+            String relativePath = Environment.DIRECTORY_DOCUMENTS + "/NEXT Biometrics/";
 
             Cursor cursor = context.getContentResolver().query(queryUri, null,
-                    MediaStore.MediaColumns.RELATIVE_PATH + "=?", new String[]{projection}, null);
+                    MediaStore.MediaColumns.RELATIVE_PATH + "=?", new String[]{relativePath}, null);
 
             Uri currentFileUri = null;
 

@@ -279,11 +279,11 @@ public class MainActivity extends Activity {
             NBupdateManager.unregisterListener(installStateUpdatedListener);
         NBupdateManager = AppUpdateManagerFactory.create(context);
 
-        Task<AppUpdateInfo> getAppUpdateInfo = NBupdateManager.getAppUpdateInfo();
+        Task<AppUpdateInfo> appUpdateInfoTask = NBupdateManager.getAppUpdateInfo();
 
         // This listener only logs both outcomes. The success listener below decides whether to
         // start the update.
-        getAppUpdateInfo.addOnCompleteListener(new OnCompleteListener<AppUpdateInfo>() {
+        appUpdateInfoTask.addOnCompleteListener(new OnCompleteListener<AppUpdateInfo>() {
             @Override
             public void onComplete(Task<AppUpdateInfo> task) {
                 if (task.isSuccessful())
@@ -299,7 +299,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        getAppUpdateInfo.addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
+        appUpdateInfoTask.addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
             @Override
             public void onSuccess(AppUpdateInfo appUpdateInfo) {
 

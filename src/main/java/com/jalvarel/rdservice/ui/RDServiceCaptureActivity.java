@@ -93,12 +93,12 @@ public class RDServiceCaptureActivity extends RDServiceActivity {
 		if (requestCode == REQUEST_CODE) {
 			// A CAPTURED_FACE event is posted for every face result. Any non-OK result carries an
 			// empty string.
-			String responseXML = "";
+			String faceData = "";
 			if (resultCode == RESULT_OK) {
-				responseXML = data.getStringExtra(RDServiceCaptureFaceActivity.EXTRA);
+				faceData = data.getStringExtra(RDServiceCaptureFaceActivity.EXTRA);
 			}
 			eventBus.post(new Event(EventType.INFORMATION,
-					EventAction.CAPTURED_FACE, responseXML));
+					EventAction.CAPTURED_FACE, faceData));
 			UiHelper.setText(this, R.id.text_view_progress,
 					getString(R.string.face_capture_completed));
 		}

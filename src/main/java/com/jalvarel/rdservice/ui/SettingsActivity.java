@@ -162,7 +162,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         }
     };
 
-    private Runnable sendUpdatesToUI = new Runnable() {
+    private Runnable turnOnLocationTask = new Runnable() {
         public void run() {
             turnOnLocation();
         }
@@ -173,12 +173,12 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().matches(BROADCAST_ACTION)) {
                 LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-                boolean lm_gps = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-                if (lm_gps) {
+                boolean gpsEnabled = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+                if (gpsEnabled) {
                     gpsActionflag = false;
                 } else if (!gpsActionflag) {
                     if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) && (mBluetoothAdapter.isEnabled()) && (appSettings.getBluetoothEnabled())) {
-                        new Handler().postDelayed(sendUpdatesToUI, 10);
+                        new Handler().postDelayed(turnOnLocationTask, 10);
                         gpsActionflag = true;
                     }
                 }

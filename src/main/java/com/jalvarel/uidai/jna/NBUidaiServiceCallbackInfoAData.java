@@ -27,7 +27,7 @@ public class NBUidaiServiceCallbackInfoAData extends Structure {
     public NBSizeType pLogProcParam;
     public NBUidai.NBUidaiEventProcA pEventProc;
     public NBSizeType pEventProcParam;
-    public NBUidai.NBUidaiSendRecieveProcA pSendReceiveProc;
+    public NBUidai.NBUidaiSendReceiveProcA pSendReceiveProc;
     public NBSizeType pSendReceiveProcParam;
     public NBUidai.NBUidaiPreviewProcA pPreviewProc;
     public NBSizeType pPreviewProcParam;
@@ -54,7 +54,7 @@ public class NBUidaiServiceCallbackInfoAData extends Structure {
      */
     public NBUidaiServiceCallbackInfoAData(NBUidai.NBUidaiLogProcA pLogProc, NBSizeType pLogProcParam,
                                            NBUidai.NBUidaiEventProcA pEventProc, NBSizeType pEventProcParam,
-                                           NBUidai.NBUidaiSendRecieveProcA pSendReceiveProc, NBSizeType pSendReceiveProcParam,
+                                           NBUidai.NBUidaiSendReceiveProcA pSendReceiveProc, NBSizeType pSendReceiveProcParam,
                                            NBUidai.NBUidaiPreviewProcA pPreviewProc, NBSizeType pPreviewProcParam,
                                            NBUidai.NBUidaiCheckSafetyNetProcA pCheckSafetyNetProc, NBSizeType pCheckSafetyNetParam,
                                            NBUidai.NBUidaiCaptureFaceProcA pCaptureFaceProc, NBSizeType pCaptureFaceProcParam) {
@@ -141,7 +141,7 @@ public class NBUidaiServiceCallbackInfoAData extends Structure {
          */
         public ByReference(NBUidai.NBUidaiLogProcA pLogProc, NBSizeType pLogProcParam,
                            NBUidai.NBUidaiEventProcA pEventProc, NBSizeType pEventProcParam,
-                           NBUidai.NBUidaiSendRecieveProcA pSendReceiveProc, NBSizeType pSendReceiveProcParam,
+                           NBUidai.NBUidaiSendReceiveProcA pSendReceiveProc, NBSizeType pSendReceiveProcParam,
                            NBUidai.NBUidaiPreviewProcA pPreviewProc, NBSizeType pPreviewProcParam,
                            NBUidai.NBUidaiCheckSafetyNetProcA pCheckSafetyNetProc, NBSizeType pCheckSafetyNetParam,
                            NBUidai.NBUidaiCaptureFaceProcA pCaptureFaceProc, NBSizeType pCaptureFaceProcParam) {

@@ -399,12 +399,12 @@ public class RDServiceCaptureFaceActivity extends AppCompatActivity implements I
         setTheme(R.style.face_capture_dialog);
         setContentView(R.layout.activity_face_capture);
 
-        WindowManager.LayoutParams windowManager = getWindow().getAttributes();
-        windowManager.dimAmount = 0.30f;
-        windowManager.x = 0;
-        windowManager.y = 0;
-        windowManager.setTitle("");
-        getWindow().setAttributes(windowManager);
+        WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
+        layoutParams.dimAmount = 0.30f;
+        layoutParams.x = 0;
+        layoutParams.y = 0;
+        layoutParams.setTitle("");
+        getWindow().setAttributes(layoutParams);
 
         SharedPreferences settings;
         settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -426,8 +426,8 @@ public class RDServiceCaptureFaceActivity extends AppCompatActivity implements I
         SurfaceHolder holder = cv.getHolder();
         holder.setFormat(PixelFormat.TRANSPARENT);
 
-        int rc0 = ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-        if (rc0 == PackageManager.PERMISSION_GRANTED) {
+        int rc = ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        if (rc == PackageManager.PERMISSION_GRANTED) {
             createCameraSource();
         } else {
             requestCameraPermission();
@@ -878,16 +878,16 @@ public class RDServiceCaptureFaceActivity extends AppCompatActivity implements I
                    final int[] qualities = new int[] { 80, 60, 35 };
                    byte[] dataShrinked = null;
 
-                   final Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight());
+                   final Bitmap bitmapCopy = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight());
                    // Applies the orientation matrix built above. With no EXIF rotation the matrix
                    // is identity.
-                   final Bitmap bitmap2 = Bitmap.createBitmap(rotatedBitmap, 0, 0, rotatedBitmap.getWidth(), rotatedBitmap.getHeight(), matrix, true);
+                   final Bitmap rotatedBitmap = Bitmap.createBitmap(bitmapCopy, 0, 0, bitmapCopy.getWidth(), bitmapCopy.getHeight(), matrix, true);
                    final Matrix resizeMatrix = new Matrix();
                    // Scales to 480 pixels wide while keeping the aspect ratio. A 960x1280 bitmap
                    // gives factor 0.5 and a 480x640 result.
-                   final float resizeFactor = (float)480 / bitmap2.getWidth();
+                   final float resizeFactor = (float)480 / rotatedBitmap.getWidth();
                    resizeMatrix.postScale(resizeFactor, resizeFactor);
-                   final Bitmap resizedBitmap = Bitmap.createBitmap(bitmap2, 0, 0, bitmap2.getWidth(), bitmap2.getHeight(), resizeMatrix, true);
+                   final Bitmap resizedBitmap = Bitmap.createBitmap(rotatedBitmap, 0, 0, rotatedBitmap.getWidth(), rotatedBitmap.getHeight(), resizeMatrix, true);
 
                    for (final int q : qualities) {
                        final ByteArrayOutputStream baos = new ByteArrayOutputStream();
