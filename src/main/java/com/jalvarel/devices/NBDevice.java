@@ -19,7 +19,7 @@ final class NBDevice extends NBObject {
     static {
         // Binds the private native methods below to the device library by name when the class
         // loads. A renamed or re-typed declaration fails only when it is first called.
-        Native.register(com.jalvarel.devices.NBDevice.class, NBUidaiLibrary.NATIVE_LIBRARY);
+        Native.register(NBDevice.class, NBUidaiLibrary.NATIVE_LIBRARY);
     }
 
     //region Library Methods
@@ -157,12 +157,12 @@ final class NBDevice extends NBObject {
         }
 
         // Check that the reference is not null and is of the right type.
-        if (!(obj instanceof com.jalvarel.devices.NBDevice)) {
+        if (!(obj instanceof NBDevice)) {
             return false;
         }
 
         // Cast the object reference to the same type as our own.
-        com.jalvarel.devices.NBDevice compareTo = ((com.jalvarel.devices.NBDevice) obj);
+        NBDevice compareTo = (NBDevice) obj;
 
         // Check for the handle address so we can still return a correct result without making a native call in the
         // case the two devices have different handles.

@@ -22,7 +22,7 @@ public final class NBDevicesDeviceEnumHelper {
 
     //region Extern Library Methods
     static {
-        Native.register(com.jalvarel.devices.NBDevicesDeviceEnumHelper.class, NBUidaiLibrary.NATIVE_LIBRARY);
+        Native.register(NBDevicesDeviceEnumHelper.class, NBUidaiLibrary.NATIVE_LIBRARY);
     }
 
     /**

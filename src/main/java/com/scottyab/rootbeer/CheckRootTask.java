@@ -26,8 +26,7 @@ public class CheckRootTask extends AsyncTask<Boolean, Integer, Boolean> {
         RootBeer rootBeer = new RootBeer(mContext);
         rootBeer.checkForNativeLibraryReadAccess();
         rootBeer.setLogging(true);
-        Boolean root = rootBeer.isRooted();
-        return root;
+        return rootBeer.isRooted();
     }
 
     @Override

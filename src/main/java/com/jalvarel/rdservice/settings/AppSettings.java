@@ -541,8 +541,7 @@ public class AppSettings implements IAppSettings {
                         byte[] bytes = IOUtils.toByteArray(inputStream);
                         inputStream.close();
 
-                        String result = new String(bytes, StandardCharsets.UTF_8);
-                        return result;
+                        return new String(bytes, StandardCharsets.UTF_8);
                     } catch (IOException e) {
                         Toast.makeText(context, "Failed to read file.", Toast.LENGTH_SHORT).show();
                     }

@@ -48,7 +48,7 @@ public class BluetoothListActivity extends Activity {
         }
 
         BluetoothListAdapter dataSourceAdapter = new BluetoothListAdapter(this, main_title, subtitle);
-        mListView = (ListView) findViewById(R.id.lv_paired);
+        mListView = findViewById(R.id.lv_paired);
         mListView.setAdapter(dataSourceAdapter);
 
 

@@ -34,8 +34,8 @@ public class BluetoothListAdapter extends ArrayAdapter<String> {
         // and the recycled view is not reused.
         View rowView = inflater.inflate(R.layout.ble_list_items, null, true);
 
-        TextView main_title_view = (TextView) rowView.findViewById(R.id.title);
-        TextView subtitle_view = (TextView) rowView.findViewById(R.id.subtitle);
+        TextView main_title_view = rowView.findViewById(R.id.title);
+        TextView subtitle_view = rowView.findViewById(R.id.subtitle);
 
         main_title_view.setText(main_title[position]);
         subtitle_view.setText(subtitle[position]);

@@ -68,7 +68,7 @@ public class RDServiceActivity extends Activity {
 		final Window window = getWindow();
 		window.setLayout((int) (0.85 * screenWidth),
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		gifImageView = (GifImageView) findViewById(R.id.finger_anim);
+		gifImageView = findViewById(R.id.finger_anim);
 
 		// The box may take at most a third of the screen width and 40% of its height.
 		int maxWidth = (int) (screenWidth * .333);
@@ -80,7 +80,7 @@ public class RDServiceActivity extends Activity {
 		// so the box is 359 wide and (int)(359 / 0.75) = 478 high.
 		float calculatedHeight = maxHeight * aspectRatio;
 		if (calculatedHeight > width) {
-			height = (int) ((float) maxWidth / aspectRatio);
+			height = (int) (maxWidth / aspectRatio);
 		} else {
 			width = (int) calculatedHeight;
 			height = maxHeight;

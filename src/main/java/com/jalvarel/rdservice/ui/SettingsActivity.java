@@ -46,8 +46,6 @@ import com.jalvarel.rdservice.ui.entities.EventType;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.Set;
 
 import javax.inject.Inject;
 
@@ -144,7 +142,6 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
                     // their indexes. A bonded device that was also found appears twice. The index
                     // returned as "BleIndex" points into this same list.
                     bleDeviceList.addAll(mBluetoothAdapter.getBondedDevices());
-                    Set<BluetoothDevice> list = new HashSet<>(bleDeviceList);
                     Intent showSettingsUIintent = new Intent(SettingsActivity.this, BluetoothListActivity.class);
                     showSettingsUIintent.putParcelableArrayListExtra("device.list", bleDeviceList);
                     startActivityForResult(showSettingsUIintent, REQUEST_ACTIVITY_DISCOVERED);

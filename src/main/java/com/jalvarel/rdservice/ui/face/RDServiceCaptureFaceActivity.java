@@ -410,15 +410,15 @@ public class RDServiceCaptureFaceActivity extends AppCompatActivity implements I
         settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // Defaults to the back camera when nothing is stored.
         this.cameraFaceID     = settings.getInt("Camera", CameraSource.CAMERA_FACING_BACK);
-        this.mTextureView   = (CameraSourcePreview) findViewById(R.id.texture);
-        this.mGraphicOverlay = (GraphicOverlay) findViewById(R.id.dwgOverlay);
-        this.btnFlipCam     = (ImageButton)findViewById(R.id.btnFlip);
-        this.btnAbortProc   = (ImageButton)findViewById(R.id.btnAbort);
+        this.mTextureView   = findViewById(R.id.texture);
+        this.mGraphicOverlay = findViewById(R.id.dwgOverlay);
+        this.btnFlipCam     = findViewById(R.id.btnFlip);
+        this.btnAbortProc   = findViewById(R.id.btnAbort);
 
-        CustomView cv = (CustomView) findViewById(R.id.faceOverlay);
+        CustomView cv = findViewById(R.id.faceOverlay);
 
-        progressBar = (ProgressBar)findViewById(R.id.progressBar);
-        textView = (TextView)findViewById(R.id.textView);
+        progressBar = findViewById(R.id.progressBar);
+        textView = findViewById(R.id.textView);
 
         // Allow transparency on SurfaceView ( Face mask )
         cv.setVisibility(View.INVISIBLE);

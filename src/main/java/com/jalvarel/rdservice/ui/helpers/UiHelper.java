@@ -66,20 +66,14 @@ public final class UiHelper {
         setText(activity, id, s, false, false);
     }
 
-    public static void setText(@NonNull Activity activity, @IdRes int id, @NonNull String s,
-                               boolean enableLinks, boolean enableHtml) {
-        final String txt = s;
-        final int viewId = id;
-        final boolean addLinks = enableLinks;
-        final boolean isHtml = enableHtml;
-        final Activity activity1 = activity;
-
+    public static void setText(@NonNull final Activity activity, @IdRes final int viewId, @NonNull final String txt,
+                               final boolean addLinks, final boolean isHtml) {
         // Posted to the main looper so background threads may call it. The view is looked up when
         // the post runs and must exist then, or the call throws.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                TextView htmlTextView = activity1.findViewById(viewId);
+                TextView htmlTextView = activity.findViewById(viewId);
                 if (addLinks) {
                     SpannableString spannableString = (isHtml)?
                             new SpannableString(fromHtml(txt)):
